@@ -1,0 +1,9 @@
+package com.calrinix.activate;
+
+/**
+ * Supplies the request URL and parameters used for an activation call.
+ */
+public interface ActivateDataAdapter {
+	public String generatePostData();
+	public String generateUrl();
+}

@@ -1,0 +1,189 @@
+package com.calrinix.utils;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+
+@SuppressLint("SimpleDateFormat")
+public class ToolUtil {
+
+    public static String getExtensionName(String filename) {
+        if ((filename != null) && (filename.length() > 0)) {
+            int dot = filename.lastIndexOf('.');
+            if ((dot > -1) && (dot < (filename.length() - 1))) {
+                return filename.substring(dot + 1);
+            }
+        }
+        return filename;
+    }
+
+
+
+    /**
+     * 格式化日期时间戳
+     *
+     * @param timestamp
+     * @param format
+     * @return
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static String getDateFormat(String timestamp, String format) {
+
+        String da;
+        try {
+            long d = Long.valueOf(timestamp);
+            SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
+            da = sdf.format(d * 1000L);
+        } catch (Exception e) {
+            try {
+                String date1 = new JSONObject(timestamp).getString("sec");
+                long d = Long.valueOf(date1);
+                SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
+                da = sdf.format(d * 1000L);
+            } catch (Exception e1) {
+                da = "";
+            }
+
+        }
+        return da;
+    }
+
+    /**
+     * 格式化日期时间戳
+     *
+     * @param timestamp
+     * @return
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static String time2str(String timestamp) {
+
+        String da;
+        String format = "yyyy-MM-dd HH:mm:ss";
+        try {
+            long d = Long.valueOf(timestamp);
+            SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
+            da = sdf.format(d * 1000L);
+        } catch (Exception e) {
+            try {
+                String date1 = new JSONObject(timestamp).getString("sec");
+                long d = Long.valueOf(date1);
+                SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
+                da = sdf.format(d * 1000L);
+            } catch (Exception e1) {
+                da = "";
+            }
+        }
+        return da;
+    }
+
+    /**
+     * 格式化日期
+     *
+     * @param str
+     * @param ti
+     * @return
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static String str2time(String str, String ti) {
+
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            long mySeconds = sdf.parse(str).getTime() / 1000;
+            str = mySeconds + "";
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return str;
+
+
+    }
+
+    @SuppressLint("DefaultLocale")
+    public static String formartSize(float fileSize) {
+        long kb = 1024;
+        long mb = kb * 1024;
+        long gb = mb * 1024;
+
+        if (fileSize < kb)
+            return String.format("%d B", (int) fileSize);
+        else if (fileSize < mb)
+            return String.format("%.2f KB", (float) fileSize / kb);
+        else if (fileSize < gb)
+            return String.format("%.2f MB", (float) fileSize / mb);
+        else
+            return String.format("%.2f GB", (float) fileSize / gb);
+    }
+
+
+    public static int colorBurn(int RGBValues) {
+        int alpha = RGBValues >> 24;
+        int red = RGBValues >> 16 & 0xFF;
+        int green = RGBValues >> 8 & 0xFF;
+        int blue = RGBValues & 0xFF;
+        red = (int) Math.floor(red * (1 - 0.4));
+        green = (int) Math.floor(green * (1 - 0.4));
+        blue = (int) Math.floor(blue * (1 - 0.4));
+
+        return Color.rgb(red, green, blue);
+    }
+
+
+
+
+
+
+    /***
+     * 获取文件的MD5值
+     */
+    public static String getFileMD5(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+
+        String s = null;
+        MessageDigest digest = null;
+        FileInputStream in = null;
+        byte buffer[] = new byte[1024];
+        int len;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
+            while ((len = in.read(buffer, 0, 1024)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        BigInteger bigInt = new BigInteger(1, digest.digest());
+        s = bigInt.toString(16);
+        return s;
+    }
+
+    /**
+     * 对文件或目录赋予读写执行权限
+     *
+     * @param permision
+     * @param path      抽象路径对象
+     */
+    public static void chmod(String permision, String path) {
+        try {
+            String command = "chmod " + permision + " " + path;
+            Runtime runtime = Runtime.getRuntime();
+            runtime.exec(command);
+        } catch (IOException e) {
+        }
+    }
+
+
+}
