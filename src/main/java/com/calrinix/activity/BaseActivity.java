@@ -19,7 +19,7 @@ import com.calrinix.utils.ListThread;
 import com.calrinix.utils.MyThread;
 import com.calrinix.utils.NetUtil;
 import com.calrinix.utils.ToastUtil;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.calrinix.interfaces.NetThread;
 import com.calrinix.utils.MyThread;
 import com.calrinix.utils.NetUtil;
 import com.calrinix.utils.ToastUtil;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONException;
 

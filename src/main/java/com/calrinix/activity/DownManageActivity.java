@@ -28,7 +28,7 @@ import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.FileHelper;
 import com.calrinix.utils.ToastUtil;
 import com.calrinix.utils.ToolUtil;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,9 +120,6 @@ public class DownManageActivity extends BaseNewActivity implements
 		tvDelete = (TextView) findViewById(R.id.tv_pw_activity_down_Delete);
 
 		sdSize = (TextView) findViewById(R.id.sdSize);
-		// useSize is still 0 here because setDownList runs after initViews in init.
-		sdSize.setText("已下载：" + ToolUtil.formartSize(useSize) + "/ 剩余："
-				+ ToolUtil.formartSize(ConfigUtil.BLOCSIZE));
 
 		if (isShow) {
 			tvEdit.setText("取消");
@@ -201,9 +198,10 @@ public class DownManageActivity extends BaseNewActivity implements
 			if (newList.size() > 0) {
 				int i = 0;
 				DownListAdapter.getIsSelected().put(i, false);
+				FileInfo item = newList.get(i);
 				newList.remove(i);
 
-				tvDelete.setOnClickListener(new delListItem(i, newList.get(i),
+				tvDelete.setOnClickListener(new delListItem(i, item,
 						""));
 				tvAllSelect.setText("全选");
 			} else {
@@ -235,6 +233,8 @@ public class DownManageActivity extends BaseNewActivity implements
 		for (FileInfo item : newList) {
 			useSize += item.getFilesize();
 		}
+		sdSize.setText("已下载：" + ToolUtil.formartSize(useSize) + "/ 剩余："
+				+ ToolUtil.formartSize(ConfigUtil.BLOCSIZE));
 
 		if (newList.size() > 0) {
 			for (FileInfo tf : newList) {

@@ -35,7 +35,7 @@ import com.calrinix.utils.DownloadApp;
 import com.calrinix.utils.FileHelper;
 import com.calrinix.utils.ToolUtil;
 import com.calrinix.views.MyListView;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.IOException;

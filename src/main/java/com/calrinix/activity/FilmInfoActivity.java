@@ -31,7 +31,7 @@ import com.calrinix.adapters.FilmDetailRemarkAdapter;
 import com.calrinix.beans.FileInfo;
 import com.calrinix.beans.FilmDetailRemarkEntity;
 import com.calrinix.beans.ResponseData;
-import com.calrinix.colorart.ColorArt;
+import org.michaelevans.colorart.library.ColorArt;
 import com.calrinix.db.ThreadDAO;
 import com.calrinix.db.ThreadDAOImpl;
 import com.calrinix.player.PlayVideo;
@@ -366,7 +366,7 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 					dFileInfo.setStart(fileInfo.getStart());
 					dFileInfo.setEnd(fileInfo.getEnd());
 					dFileInfo.setLocal(fileInfo.getLocal());
-					download.setOnClickListener(new PlayVideo(getApplicationContext(), dFileInfo));
+					download.setOnClickListener(new PlayVideo(FilmInfoActivity.this, dFileInfo));
 				}
 			}
 		}

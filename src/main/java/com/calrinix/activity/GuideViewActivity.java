@@ -134,8 +134,9 @@ public class GuideViewActivity extends BaseActivity {
 	 * 初始化相关Data
 	 */
 	private void initUI(Context context) {
-		// When no banners are present, no pager is built and the guide stays up.
+		// 没有轮播图时直接进入首页
 		if (imageUrls == null || imageUrls.length == 0) {
+				release();
 				return;
 		}
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -145,7 +146,6 @@ public class GuideViewActivity extends BaseActivity {
        for (int i = 0; i < imageUrls.length; i++) {  
     	   // 默认启动引导页-消息轮播图
     	   ImageView view = new ImageView(context); 
-    	   view.setTag(imageUrls[i]);  
            // Only the first image gets a background resource.
            if(i == 0) {
         	   view.setBackgroundResource(R.drawable.film_press);
@@ -187,6 +187,7 @@ public class GuideViewActivity extends BaseActivity {
 	 * failure path ends up here.
 	 */
 	private void release() {
+		sp_userinfo.edit().putBoolean("isFirstIn", false).commit();
 		stopPlay();
 		destoryBitmaps();
 		Intent intent = new Intent(GuideViewActivity.this, HomeActivity.class);

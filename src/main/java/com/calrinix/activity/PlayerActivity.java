@@ -50,7 +50,7 @@ import com.calrinix.tasks.SoapAsyncTask;
 import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.FileHelper;
 import com.calrinix.utils.ToastUtil;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.IOException;

@@ -30,7 +30,7 @@ import com.calrinix.utils.FileHelper;
 import com.calrinix.utils.NetProperty;
 import com.calrinix.utils.WifiUtil;
 import com.calrinix.views.LoadingDrawable;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void goGuide() {
-		Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
+		Intent intent = new Intent(SplashActivity.this, GuideViewActivity.class);
 		startActivity(intent);
 		finish();
 	}

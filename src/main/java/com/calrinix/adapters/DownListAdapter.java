@@ -28,7 +28,7 @@ import com.calrinix.service.DownloadService;
 import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.FileHelper;
 import com.calrinix.utils.ToolUtil;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class DownListAdapter extends MyBaseAdapter{
 		viewHolder.mProgressBar.setProgress(fileInfo.getFinished());
 		final Button btn_down = viewHolder.mDown;
 		// The button is disabled while the service handles a start or stop. Statuses other than 1,
-		// 2 and 4 do nothing on click.
+		// 2, 4 and 32 do nothing on click.
 		viewHolder.mDown.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -188,6 +188,7 @@ public class DownListAdapter extends MyBaseAdapter{
 				switch (fileInfo.getDownstatus()) {
 				case 1 : //下载
 				case 4 : //继续下载	
+				case 32 : //重试
 						btn_down.setText("稍等");
 						btn_down.setClickable(false);
 						intent.setAction("ACTION_START");

@@ -126,7 +126,7 @@ public class FileListAdapter extends MyBaseAdapter{
 		//点击事件
 		final Button btn_down = viewHolder.mDown;
 		// Disables the button until the next bind, where the status switch below makes it
-		// clickable again. Statuses other than 1, 2 and 4 do nothing on click.
+		// clickable again. Statuses other than 1, 2, 4 and 32 do nothing on click.
 		viewHolder.mDown.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -135,6 +135,7 @@ public class FileListAdapter extends MyBaseAdapter{
 				switch (fileInfo.getDownstatus()) {
 				case 1 : //下载
 				case 4 : //继续下载	
+				case 32 : //重试
 						btn_down.setText("稍等");
 						btn_down.setClickable(false);
 						intent.setAction("ACTION_START");

@@ -53,9 +53,6 @@ public class PlayVideo extends BaseActivity implements View.OnClickListener {
         Log.d(TAG,fileInfo.getId()+"|"+fileInfo.getFileName()+"|"+fileInfo.getUrl()+"|"+fileInfo.getLocal() );
         Intent intent = new Intent(ctx, PlayerActivity.class);
         intent.putExtra("fileInfo", fileInfo);
-        // FLAG_ACTIVITY_NEW_TASK together with startActivityForResult makes the result come back
-        // cancelled at once instead of when the player closes.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Activity) ctx).startActivityForResult(intent, requestCode);
     }
 

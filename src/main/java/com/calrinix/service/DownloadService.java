@@ -221,9 +221,7 @@ public class DownloadService extends Service {
                     if((mTasks.get(fileInfo.getId())) == null){
                         Log.i(TAG, "Init:" + fileInfo);
 
-                        // storageFile is a field shared by all init threads, so the path passed
-                        // here is whatever the last init thread set.
-                        DownloadTask task = new DownloadTask(DownloadService.this, fileInfo, ConfigUtil.threadCount, storageFile);
+                        DownloadTask task = new DownloadTask(DownloadService.this, fileInfo, ConfigUtil.threadCount, fileInfo.getLocal());
                         task.downLoad();
                         // 将下载任务存入到集合中
                         mTasks.put(fileInfo.getId(), task);
@@ -292,7 +290,7 @@ public class DownloadService extends Service {
                 // A paused task still in the table is resumed in place instead of starting a new
                 // init.
                 if (tempTask != null && tempTask.isPause) {
-                    DownloadTask mTask = new DownloadTask(this, fileInfo, ConfigUtil.threadCount, storageFile);
+                    DownloadTask mTask = new DownloadTask(this, fileInfo, ConfigUtil.threadCount, fileInfo.getLocal());
                     tempTask.downLoad();//开始下载或者继续下载
                     return super.onStartCommand(intent, flags, startId);
                 }

@@ -65,7 +65,7 @@ public class ConfigUtil {
 	public static final String SSID58 = "@xinguang-5.8G";
 	public static final String SSID_PWD = null;//密码
 	public static int polling_time = 5;//轮询时间
-	public static String home_url = "http://192.168.137.1";//盒子URL地址
+	public static String home_url = System.getProperty("home_url", "http://192.168.137.1");//盒子URL地址
 	public static String filmUrl = home_url + "/film.php";//待下载电影
 	public static final String want_see = home_url + "/want_see.php";//待看电影列表
 	

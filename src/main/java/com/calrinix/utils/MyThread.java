@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.calrinix.beans.ResponseData;
 import com.calrinix.interfaces.NetThread;
-import com.calrinix.views.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONException;
 
