@@ -10,10 +10,7 @@ import com.calrinix.beans.ThreadInfo;
 import com.calrinix.utils.ConfigUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * ThreadDAO over DBHelper's two tables: thread_info (keyed by url and thread_id) and file_down
@@ -23,13 +20,6 @@ public class ThreadDAOImpl implements ThreadDAO {
 
 	private static final String TABLE_THREAD = "thread_info";
 	private static final String TABLE_FILE = "file_down";
-
-	// file_down 中按数值排序的列（部分以 varchar 存储）
-	private static final Set<String> NUMERIC_COLUMNS = new HashSet<String>(Arrays.asList(
-			"_id", "fid", "filesize", "status", "downtime", "score", "start", "end"));
-	// file_down 中按文本排序的列
-	private static final Set<String> TEXT_COLUMNS = new HashSet<String>(Arrays.asList(
-			"filename", "director", "actor", "url", "img", "intro", "local", "type", "playtime"));
 
 	private DBHelper mHelper = null;
 
@@ -203,20 +193,12 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	/**
-	 * All rows, highest first by the given file_down column; columns holding numbers (score,
-	 * filesize, ...) are compared as numbers.
+	 * All rows, highest first by the given file_down column, compared as numbers (score and the
+	 * other number columns are stored as varchar).
 	 */
 	@Override
 	public List<FileInfo> getFileInfoOrder(String order) {
-		String orderBy;
-		if (NUMERIC_COLUMNS.contains(order)) {
-			orderBy = "cast(\"" + order + "\" as real) desc";
-		} else if (TEXT_COLUMNS.contains(order)) {
-			orderBy = "\"" + order + "\" desc";
-		} else {
-			throw new IllegalArgumentException("file_down has no column " + order);
-		}
-		return queryFileInfos(null, null, orderBy, null);
+		return queryFileInfos(null, null, "cast(" + order + " as real) desc", null);
 	}
 
 	/**

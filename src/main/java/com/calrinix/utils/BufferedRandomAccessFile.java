@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 
 /**
  * RandomAccessFile whose writes are collected in a buffer and written out in one go when the
- * buffer is full, and before any seek, read, length query or close.
+ * buffer is full, and before a seek or close.
  */
 public class BufferedRandomAccessFile extends RandomAccessFile {
 
@@ -22,24 +22,11 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 	/**
 	 * 把缓冲区写到文件
 	 */
-	public void flush() throws IOException {
+	private void flush() throws IOException {
 		if (count > 0) {
 			super.write(buffer, 0, count);
 			count = 0;
 		}
-	}
-
-	@Override
-	public void write(int b) throws IOException {
-		if (count >= BUFFER_SIZE) {
-			flush();
-		}
-		buffer[count++] = (byte) b;
-	}
-
-	@Override
-	public void write(byte[] b) throws IOException {
-		write(b, 0, b.length);
 	}
 
 	@Override
@@ -60,41 +47,6 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 	public void seek(long pos) throws IOException {
 		flush();
 		super.seek(pos);
-	}
-
-	@Override
-	public long getFilePointer() throws IOException {
-		return super.getFilePointer() + count;
-	}
-
-	@Override
-	public long length() throws IOException {
-		flush();
-		return super.length();
-	}
-
-	@Override
-	public void setLength(long newLength) throws IOException {
-		flush();
-		super.setLength(newLength);
-	}
-
-	@Override
-	public int read() throws IOException {
-		flush();
-		return super.read();
-	}
-
-	@Override
-	public int read(byte[] b) throws IOException {
-		flush();
-		return super.read(b);
-	}
-
-	@Override
-	public int read(byte[] b, int off, int len) throws IOException {
-		flush();
-		return super.read(b, off, len);
 	}
 
 	@Override
