@@ -100,9 +100,9 @@ public class GuideViewActivity extends BaseActivity {
 						}
 			} 
 		} catch (Exception e) {
-			// A parse failure is routed to release, the same as a failed status in
-			// basePostExecute.
-			release();
+			// A parse failure leaves no banners: basePostExecute then goes Home through initUI,
+			// once and on the main thread.
+			imageUrls = null;
 		}
 	}
 
