@@ -95,6 +95,8 @@ public class DownloadService extends Service {
         public void run() {
             HttpURLConnection conn = null;
             BufferedRandomAccessFile raf = null;
+            // this download's own path: the storageFile field is shared by every init thread
+            String storageFile;
 
             try{ // 连接网络文件
                 URL url = new URL(mFileInfo.getUrl());

@@ -208,6 +208,8 @@ public class DownloadTask {
 								return;
 							}
 						}
+						// on disk before the download is reported finished
+						raf.close();
 						isFinished = true;
 						checkAllThreadFinished();
 					}
