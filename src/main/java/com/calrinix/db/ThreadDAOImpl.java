@@ -142,10 +142,9 @@ public class ThreadDAOImpl implements ThreadDAO {
 	// 更新下载状态
 	@Override
 	public void updateFileInfo(int fid, int status) {
-		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("status", status);
-		db.update(TABLE_FILE, values, "fid = ?", new String[] { String.valueOf(fid) });
+		updateFile(fid, values);
 	}
 
 	/**
@@ -154,12 +153,11 @@ public class ThreadDAOImpl implements ThreadDAO {
 	 */
 	@Override
 	public void updateFileInfoDone(int id, long end, int status, long time) {
-		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("downtime", end);
 		values.put("status", status);
 		values.put("filesize", time);
-		db.update(TABLE_FILE, values, "fid = ?", new String[] { String.valueOf(id) });
+		updateFile(id, values);
 	}
 
 	/**
@@ -167,12 +165,11 @@ public class ThreadDAOImpl implements ThreadDAO {
 	 */
 	@Override
 	public void updateFileInfo(int id, int status, String local, long time) {
-		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("status", status);
 		values.put("local", local);
 		values.put("downtime", time);
-		db.update(TABLE_FILE, values, "fid = ?", new String[] { String.valueOf(id) });
+		updateFile(id, values);
 	}
 
 	/**
@@ -210,6 +207,11 @@ public class ThreadDAOImpl implements ThreadDAO {
 				new String[] { String.valueOf(ConfigUtil.FILEDOWNSTATUS[2]) },
 				"cast(downtime as integer) desc, _id desc", "1");
 		return list.size() > 0 ? list.get(0) : new FileInfo();
+	}
+
+	private void updateFile(int fid, ContentValues values) {
+		mHelper.getWritableDatabase().update(TABLE_FILE, values, "fid = ?",
+				new String[] { String.valueOf(fid) });
 	}
 
 	private List<FileInfo> queryFileInfos(String selection, String[] selectionArgs,
