@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DownloadService extends Service {
-    private String storageFile = ""; // 下载本地存储文件路径
     private String TAG = "DownloadService";
     private ThreadDAOImpl mDB = null;
     private Thread initThread = null;
@@ -95,8 +94,7 @@ public class DownloadService extends Service {
         public void run() {
             HttpURLConnection conn = null;
             BufferedRandomAccessFile raf = null;
-            // this download's own path: the storageFile field is shared by every init thread
-            String storageFile;
+            String storageFile; // 下载本地存储文件路径（每个下载自己的）
 
             try{ // 连接网络文件
                 URL url = new URL(mFileInfo.getUrl());

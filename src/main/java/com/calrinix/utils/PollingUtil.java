@@ -15,10 +15,8 @@ public class PollingUtil {
 	 */
 	public static void startPollingService(Context context, Class<?> cls, String action) {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(context, cls);
-		intent.setAction(action);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(context, cls).setAction(action);
+		PendingIntent pendingIntent = alarmIntent(context, intent);
 		long interval = ConfigUtil.polling_time * 1000L;
 		manager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + interval, interval, pendingIntent);
@@ -31,14 +29,19 @@ public class PollingUtil {
 	 */
 	public static void stopPollingService(Context context, Class<?> cls, String action) {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(context, cls);
-		intent.setAction(action);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(context, cls).setAction(action);
+		PendingIntent pendingIntent = alarmIntent(context, intent);
 		manager.cancel(pendingIntent);
 		pendingIntent.cancel();
 		context.stopService(intent);
 		isPolling = false;
+	}
+
+	/**
+	 * 闹钟用的 PendingIntent：启动和取消时必须一致
+	 */
+	private static PendingIntent alarmIntent(Context context, Intent intent) {
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
