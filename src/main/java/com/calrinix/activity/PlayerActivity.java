@@ -759,7 +759,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 					// volume. width is compared against the touch x value.
 					if (x < width / 2) {
 						if (Math.abs(deltaY) > Math.abs(deltaX) && deltaY > 2) {
-							if(deltaX > 5)
+							if(deltaX <= 5)
 							lightDown(absDeltaY);
 						} else if (Math.abs(deltaY) > Math.abs(deltaX)
 								&& deltaY < 0) {

@@ -304,7 +304,7 @@ public class SplashActivity extends BaseActivity {
 			ConfigUtil.Net_Id = connect_info.onConnectClick(SSID, pwd, type);
 		}
 		Log.d(TAG, "wifi id = " + ConfigUtil.Net_Id);
-		if (ConfigUtil.Net_Id > 0) {
+		if (ConfigUtil.Net_Id >= 0) {
 			handler.sendEmptyMessage(4);
 		} else {
 			handler.sendEmptyMessage(3);

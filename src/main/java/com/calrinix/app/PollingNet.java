@@ -165,7 +165,7 @@ public class PollingNet extends Service {
 	
 	/**
 	 * Saves a network profile for SSID and stores the returned network id in ConfigUtil.Net_Id.
-	 * Posts 4 when the id is positive, otherwise posts 3.
+	 * Posts 4 when the id is 0 or more, otherwise (-1) posts 3.
 	 */
 	public void ConnectInfo(String SSID,String pwd) {
 		Log.i(TAG, "启动连接程序："+SSID);
@@ -194,7 +194,7 @@ public class PollingNet extends Service {
 			ConfigUtil.Net_Id = connect_info.onConnectClick(SSID, pwd, type);
 		}
 		Log.d(TAG, "wifi id = "+ ConfigUtil.Net_Id);
-		if(ConfigUtil.Net_Id > 0){
+		if(ConfigUtil.Net_Id >= 0){
 			handler.sendEmptyMessage(4);
 		}else{
 			handler.sendEmptyMessage(3);

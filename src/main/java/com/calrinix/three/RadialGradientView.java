@@ -18,13 +18,19 @@ public class RadialGradientView extends View {
 
 	public RadialGradientView(Context context) {
 		super(context);
-		mRadialGradient = new RadialGradient((getWidth() / 2) + 1, (getWidth() / 2) + 1, (getWidth() / 2) + 1,
-				new int[] { Color.parseColor("#09f34538"), R.color.primary }, null, Shader.TileMode.REPEAT);
 		mPaint = new Paint();
 	}
 
 	public RadialGradientView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mPaint = new Paint();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mRadialGradient = new RadialGradient((getWidth() / 2) + 1, (getWidth() / 2) + 1, (getWidth() / 2) + 1,
+				new int[] { Color.parseColor("#09f34538"), getResources().getColor(R.color.primary) }, null, Shader.TileMode.REPEAT);
 	}
 
 	@Override

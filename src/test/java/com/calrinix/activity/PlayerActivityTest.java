@@ -132,7 +132,7 @@ public class PlayerActivityTest {
 		playBtn.performClick();
 		assertTrue(media.isReallyPlaying());
 
-		// drags on the picture: right = seek forward, up on the right = volume, up on the left = brightness
+		// drags on the picture: right = seek forward, up on the right = volume, up/down on the left = brightness
 		View surface = player.findViewById(R.id.surfaceView);
 		int w = player.getResources().getDisplayMetrics().widthPixels;
 		int before = media.getCurrentPositionRaw();
@@ -145,6 +145,9 @@ public class PlayerActivityTest {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		drag(surface, w / 4f, 150, 1, -100);
 		assertEquals(70 / 255f, player.getWindow().getAttributes().screenBrightness, 0.001f);
+		// a straight drag down on the left dims it
+		drag(surface, w / 4f, 150, 1, 60);
+		assertEquals(0f, player.getWindow().getAttributes().screenBrightness, 0.001f);
 
 		// battery 45 of scale 200 is 22 %; the clock follows the time tick
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 200));

@@ -23,7 +23,6 @@ import android.os.Environment;
 import com.calrinix.beans.FileInfo;
 import com.calrinix.db.ThreadDAOImpl;
 import com.calrinix.utils.ConfigUtil;
-import com.calrinix.utils.WifiUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,11 +98,11 @@ public class SplashActivityTest {
 
 	@Test
 	public void cinemaWifiInRangeIsAddedEnabledAndReported() {
-		// a device already holds saved networks, so the cinema's gets a positive id
-		wifi.addNetwork(WifiUtil.createWifiConfig("home", "secret", WifiUtil.WifiCipherType.WIFICIPHER_WPA));
+		// a device with no saved networks: the cinema's gets id 0
 		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(CINEMA, "00:11:22:33:44:55", "[ESS]", -50, 2412)));
 		SplashActivity splash = start(DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> ConfigUtil.IS_LINKED);
+		assertEquals(0, ConfigUtil.Net_Id);
 		WifiConfiguration cinema = shadowOf(wifi).getWifiConfiguration(ConfigUtil.Net_Id);
 		assertEquals("\"" + CINEMA + "\"", cinema.SSID);
 		assertTrue(shadowOf(wifi).isNetworkEnabled(ConfigUtil.Net_Id));

@@ -107,11 +107,11 @@ public class PollingNetTest {
 		waitFor(() -> film.getVisibility() == View.GONE);
 		assertFalse(ConfigUtil.IS_LINKED);
 		assertEquals("已断开新光院线免费WI-FI连接！", ShadowToast.getTextOfLatestToast());
-		// back in range: polling joins the cinema network (a device with saved networks gives it a positive id)
-		wifi.addNetwork(WifiUtil.createWifiConfig("home", "secret", WifiUtil.WifiCipherType.WIFICIPHER_WPA));
+		// back in range: polling joins the cinema network, the device's first saved one (id 0)
 		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(CINEMA, "00:11:22:33:44:55", "[ESS]", -50, 2412)));
 		polling.startCommand(0, 3);
 		waitFor(() -> film.getVisibility() == View.VISIBLE);
+		assertEquals(0, ConfigUtil.Net_Id);
 		assertEquals("\"" + CINEMA + "\"", shadowOf(wifi).getWifiConfiguration(ConfigUtil.Net_Id).SSID);
 		assertTrue(shadowOf(wifi).isNetworkEnabled(ConfigUtil.Net_Id));
 		assertEquals("已智能为您切换到新光院线免费WI-FI", ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.RadialGradient;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCanvas.CirclePaintHistoryEvent;
 
 /** Job 17: the project's widgets as the app's layouts use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,7 @@ public class WidgetsTest {
 	private static final String BRAND_FONT = "fonts/FANGZHENG_GBK.TTF";
 
 	@Test
-	public void brandWidgetsKeepTheirFontsAndTheGradientViewPaintsACircle() {
+	public void brandWidgetsKeepTheirFonts() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		// the home tabs' BrandRadioButton: the brand font from the assets, whatever style is asked for
 		TextView tab = inflate(activity, R.layout.activity_home).findViewById(R.id.rb_film);
@@ -48,17 +47,23 @@ public class WidgetsTest {
 			view.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 			assertSame(before, view.getTypeface());
 		}
+	}
 
-		// RadialGradientView fills its width with a radial-gradient circle
-		RadialGradientView gradient = new RadialGradientView(activity);
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void radialGradientViewFromALayoutDrawsFromFaintCentreToPrimaryEdge() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RadialGradientView gradient = new RadialGradientView(activity, Robolectric.buildAttributeSet().build());
 		gradient.layout(0, 0, 100, 100);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-		gradient.draw(canvas);
-		CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(0);
-		assertEquals(51f, circle.centerX, 0);
-		assertEquals(51f, circle.centerY, 0);
-		assertEquals(51f, circle.radius, 0);
-		assertTrue(circle.paint.getShader() instanceof RadialGradient);
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		gradient.draw(new Canvas(bitmap));
+		assertTrue(Color.alpha(bitmap.getPixel(51, 51)) < 0x10);
+		int edge = bitmap.getPixel(51, 3);
+		assertTrue(Color.alpha(edge) > 0xe0);
+		int primary = activity.getResources().getColor(R.color.primary);
+		assertEquals(Color.red(primary), Color.red(edge), 8);
+		assertEquals(Color.green(primary), Color.green(edge), 8);
+		assertEquals(Color.blue(primary), Color.blue(edge), 8);
 	}
 
 	private static View inflate(Activity activity, int layout) {
