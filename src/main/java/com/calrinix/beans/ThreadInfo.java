@@ -45,10 +45,4 @@ public class ThreadInfo {
 	public void setFinished(long finished) {
 		this.finished = finished;
 	}
-
-	@Override
-	public String toString() {
-		return "ThreadInfo [id=" + id + ", url=" + url + ", start=" + start
-				+ ", end=" + end + ", finished=" + finished + "]";
-	}
 }
