@@ -49,7 +49,7 @@ public abstract class BaseActivity extends Activity implements NetThread {
 		// Download paths are static and rewritten by every activity's onCreate, so the last
 		// created activity decides the shared value.
 		ConfigUtil.download_path = fileHelper.hasSD() ? (fileHelper.getSDPATH() + "/XGDownloads/")
-				: (getPackageName() + "/files/");
+				: (getFilesDir() + "/");
 		ConfigUtil.download_apk_dir = ConfigUtil.download_path + "apks";
 		ConfigUtil.BLOCSIZE = fileHelper.getSDAvailableSize();
 		Log.i(TAG,"剩余大小："+ConfigUtil.BLOCSIZE);
@@ -145,6 +145,7 @@ public abstract class BaseActivity extends Activity implements NetThread {
 	 * 显示加载动画
 	 */
 	public void showPd(String title, String msg) {
+		pd.setTitleText(title).setContentText(msg);
 		if (!pd.isShowing()) {
 			pd.show();
 		}

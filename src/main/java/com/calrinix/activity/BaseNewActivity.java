@@ -37,9 +37,9 @@ public abstract class BaseNewActivity extends BaseActivity implements NetThread 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//按下的如果是BACK
             TwoClickExit();
+            return true;
         }
-        // Returning true for every key consumes all key events, not only BACK.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -51,11 +51,12 @@ public abstract class BaseNewActivity extends BaseActivity implements NetThread 
             ToastUtil.showToast("再次点击退出应用");
             // A new Timer per first press; after 2000 ms the flag resets, so a second press within
             // 2 s exits.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    timer.cancel();
                 }
             }, 2000);// 2秒后取消退出标识
         } else {

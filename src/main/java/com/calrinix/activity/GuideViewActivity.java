@@ -74,7 +74,12 @@ public class GuideViewActivity extends BaseActivity {
 			// 循环播放
 			case SETITEM:
 				// The page is changed on the main thread. The timer thread only posts SETITEM.
-				viewPager.setCurrentItem(currentItem);
+				// The index wraps modulo the page count, so 5 pages cycle 0 to 4 and back to 0;
+				// a tick before the pager exists is skipped.
+				if (viewPager != null) {
+					currentItem = (currentItem + 1) % imageViewsList.size();
+					viewPager.setCurrentItem(currentItem);
+				}
 				break;
 			case ISOVER:
 				release();
@@ -129,6 +134,13 @@ public class GuideViewActivity extends BaseActivity {
     private void stopPlay(){  
         scheduledExecutorService.shutdown();  
     }  
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back before the last page: the timer stops with the screen
+		stopPlay();
+	}
 	 
 	/**
 	 * 初始化相关Data
@@ -170,8 +182,7 @@ public class GuideViewActivity extends BaseActivity {
 	// 解除图片drawable的回调引用
 	private void destoryBitmaps() {
 		if (imageUrls != null && imageViewsList.size() >= imageUrls.length) {
-			// The loop stops at length − 1, so the last image's drawable callback is left set.
-			for (int i = 0; i < imageUrls.length-1; i++) {
+			for (int i = 0; i < imageUrls.length; i++) {
 				Log.e(TAG, "销毁图片："+i);
 				ImageView imageView = imageViewsList.get(i);
 				Drawable drawable = imageView.getDrawable();
@@ -291,13 +302,7 @@ public class GuideViewActivity extends BaseActivity {
 	private class SlideShowTask implements Runnable {  
         @Override  
         public void run() {  
-            synchronized (viewPager) {  
-                // The index wraps modulo the page count, so 5 pages cycle 0 to 4 and back to 0.
-                // With no pages, or before the pager exists, this tick throws, and a scheduled
-                // task that throws does not run again.
-                currentItem = (currentItem + 1) % imageViewsList.size();  
-                handler.obtainMessage(SETITEM).sendToTarget();  
-            }  
+            handler.obtainMessage(SETITEM).sendToTarget();  
         }  
     }  
 }

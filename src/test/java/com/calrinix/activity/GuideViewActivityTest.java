@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +67,11 @@ public class GuideViewActivityTest {
 	}
 
 	@Test
-	public void bannersPageWithDotsAndTurnByThemselves() {
-		GuideViewActivity guide = guide();
+	public void bannersPageWithDotsAndTurnByThemselves() throws Exception {
+		ActivityController<GuideViewActivity> controller = Robolectric.buildActivity(GuideViewActivity.class).setup();
+		GuideViewActivity guide = controller.get();
+		// the answer is read only after the timer's first tick, as with a slow banner request
+		Thread.sleep(5500);
 		ViewPager pager = waitFor(() -> (ViewPager) guide.findViewById(R.id.viewPager));
 		ViewGroup dots = guide.findViewById(R.id.dotLayout);
 		int count = ((List<?>) banners).size();
@@ -78,6 +82,11 @@ public class GuideViewActivityTest {
 		assertEquals(R.drawable.tab_2, dot(dots, 0));
 		assertEquals(R.drawable.tab_1, dot(dots, 1));
 		assertEquals(R.drawable.tab_2, dot(dots, 2));
+		// back before the last page: the timer stops with the screen
+		controller.pause().stop().destroy();
+		Thread.sleep(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
@@ -80,7 +83,12 @@ public class HomeActivityTest {
 			film.setStatus(ConfigUtil.FILEDOWNSTATUS[id == 3 ? 2 : 1]);
 			dao.insertFileInfo(film);
 		}
-		openTab(home, "tab_tag_Down");
+		// no external storage: downloads go to the app's files folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity down = openTab(home, "tab_tag_Down");
+		assertEquals(down.getFilesDir() + "/", ConfigUtil.download_path);
+		// the downloads tab takes Back only: the volume keys still reach the system
+		assertFalse(down.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(View.VISIBLE, home.badge.getVisibility());
 		assertEquals("2", home.badge.getText().toString());
 		dao.updateFileInfo(1, ConfigUtil.FILEDOWNSTATUS[2]);
