@@ -139,12 +139,12 @@ public class PollingNet extends Service {
 				break;
 			case 5:  //未发现指定WIFI
 				Log.i(TAG, "未发现指定WIFI");
-				// The disconnect toast and notice are limited to three per service instance.
-				// shown_time is never reset.
+				// Home is told every time; the disconnect toast is limited to three per service
+				// instance. shown_time is never reset.
+				ConfigUtil.IS_LINKED = false;
+				HomeActivity.mHandler.sendEmptyMessage(0);
 				if (shown_time < 3){
 					shown_time += 1;
-					ConfigUtil.IS_LINKED = false;
-					HomeActivity.mHandler.sendEmptyMessage(0);
 					Toast.makeText(getApplicationContext(), "已断开新光院线免费WI-FI连接！", Toast.LENGTH_LONG)
 						.show();
 				}

@@ -43,8 +43,7 @@ public class spotlightApplication extends Application {
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// The process is killed only after the log file is written. If opening the file
-			// throws, the exception is printed and the process is not killed here.
+			// The process is killed once the log file is written, or once opening it has failed.
 			try {
 				PrintWriter printWriter = new PrintWriter(new File(
 						Environment.getExternalStorageDirectory(), "log.txt"));
@@ -52,13 +51,12 @@ public class spotlightApplication extends Application {
 				printWriter.flush();
 				printWriter.close();
 				ex.printStackTrace();
-
-				android.os.Process.killProcess(android.os.Process.myPid());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 

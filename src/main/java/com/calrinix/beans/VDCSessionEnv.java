@@ -35,13 +35,13 @@ public class VDCSessionEnv {
 			SoapObject value1 = (SoapObject) value2.getProperty(0);
 			vcSession1._nSessionID = value1.getProperty("nSessionID")
 					.toString();
-			vcSession1._nCustomerID = (String) value1.getProperty("nCustomerID");
-			vcSession1._szBucketName = (String) value1
-					.getProperty("szBucketName");
-			vcSession1._szKey = (String) value1.getProperty("szKey");
-			vcSession1._szRootDir = (String) value1.getProperty("szRootDir");
+			vcSession1._nCustomerID = value1.getPropertyAsString("nCustomerID");
+			vcSession1._szBucketName = value1
+					.getPropertyAsString("szBucketName");
+			vcSession1._szKey = value1.getPropertyAsString("szKey");
+			vcSession1._szRootDir = value1.getPropertyAsString("szRootDir");
 			SoapObject value3 = (SoapObject) value2.getProperty(1);
-			_nRet = (String) value3.getProperty("nRet");
+			_nRet = value3.getPropertyAsString("nRet");
 			return true;
 
 		} else {

@@ -3,6 +3,7 @@ package com.calrinix.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 
 import com.calrinix.beans.ResponseData;
@@ -32,6 +33,7 @@ public class NetUtil {
 		HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
 		conn.setRequestMethod(method == null ? "GET" : method);
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		return conn;
 	}
 
@@ -167,7 +169,7 @@ public class NetUtil {
 			return "";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < name.length; i++) {
-			sb.append("&" + name[i] + "=" + value[i]);
+			sb.append("&" + name[i] + "=" + Uri.encode(value[i]));
 		}
 		sb.replace(0, 1, "?");
 		return sb.toString();

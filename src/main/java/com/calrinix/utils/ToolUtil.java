@@ -133,7 +133,7 @@ public class ToolUtil {
         green = (int) Math.floor(green * (1 - 0.4));
         blue = (int) Math.floor(blue * (1 - 0.4));
 
-        return Color.rgb(red, green, blue);
+        return Color.argb(alpha, red, green, blue);
     }
 
 
@@ -163,10 +163,16 @@ public class ToolUtil {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e1) {
+                }
+            }
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        s = bigInt.toString(16);
+        s = String.format("%032x", bigInt);
         return s;
     }
 

@@ -140,7 +140,7 @@ public class ViewPagerBannerView extends InfinitySameViewPager {
                 .crossFade()
                 .into((ImageView) convertView);
 
-        // Only items with a non-empty target get a click listener; a recycled view keeps any
+        // Only items with a non-empty target get a click listener; a recycled view loses any
         // listener it was given for an earlier position.
         if (!TextUtils.isEmpty(mImgList.get(position).getCarousel_target())) {
             final String target = mImgList.get(position).getCarousel_target();
@@ -152,6 +152,8 @@ public class ViewPagerBannerView extends InfinitySameViewPager {
                     getContext().startActivity(mIntent);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }

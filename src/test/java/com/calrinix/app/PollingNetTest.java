@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -34,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,6 +119,24 @@ public class PollingNetTest {
 		assertEquals("\"" + CINEMA + "\"", shadowOf(wifi).getWifiConfiguration(ConfigUtil.Net_Id).SSID);
 		assertTrue(shadowOf(wifi).isNetworkEnabled(ConfigUtil.Net_Id));
 		assertEquals("已智能为您切换到新光院线免费WI-FI", ShadowToast.getTextOfLatestToast());
+		// lost and linked again and again: Home hides the film tab every time, not just thrice
+		shadowOf(wifi).setScanResults(new ArrayList<>());
+		for (int i = 4; i < 10; i += 2) {
+			connectedTo("elsewhere");
+			polling.startCommand(0, i);
+			waitFor(() -> film.getVisibility() == View.GONE);
+			connectedTo(CINEMA);
+			polling.startCommand(0, i + 1);
+			waitFor(() -> film.getVisibility() == View.VISIBLE);
+		}
+	}
+
+	@Test
+	public void aCrashEndsTheAppEvenWhenItsLogCannotBeWritten() {
+		// a folder holds the log file's name
+		new File(Environment.getExternalStorageDirectory(), "log.txt").mkdirs();
+		Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -38,6 +38,16 @@ public class VDCBeansTest {
 		assertEquals("9", env.getVcSession()._nCustomerID);
 		assertEquals("/root", env.getVcSession()._szRootDir);
 		assertEquals("0", env._nRet);
+		// leaves typed as numbers are read as text too
+		SoapObject typed = soap("session", "nSessionID", "7"), result = soap("result");
+		typed.addProperty("nCustomerID", 3);
+		result.addProperty("nRet", 1);
+		answer = soap("loginResponse");
+		answer.addProperty("session", typed);
+		answer.addProperty("result", result);
+		assertTrue(env.setPropety(answer));
+		assertEquals("3", env.getVcSession()._nCustomerID);
+		assertEquals("1", env._nRet);
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import android.net.ConnectivityManager;
 
 import com.calrinix.beans.ResponseData;
 
+import java.net.ServerSocket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ public class NetUtilTest {
 	public void buildsUrlsAndJsonParameters() throws Exception {
 		String url = "http://127.0.0.1/film.php";
 		assertEquals(url + "?p=2&order=score", NetUtil.generateUrl(url, NetUtil.generateParams("p", "order"), NetUtil.generateParams("2", "score")));
+		assertEquals(url + "?q=a%20%26%3D%E5%A5%BD", NetUtil.generateUrl(url, NetUtil.generateParams("q"), NetUtil.generateParams("a &=好")));
 		assertEquals(url, NetUtil.generateUrl(url, null, null));
 		assertEquals(url, NetUtil.generateUrl(url, new String[0], new String[0]));
 		assertEquals("?id=3&p=1", NetUtil.generateUrlParas(new String[] { "id", "p" }, new int[] { 3, 1 }));
@@ -56,6 +61,12 @@ public class NetUtilTest {
 		assertAnswer(NetUtil.getGetRequestContent(app, "http://127.0.0.1/pages/1.html"), "error", "数据解析出错", null);
 		assertAnswer(NetUtil.getGetRequestContent(app, "http://127.0.0.1:1/x"), "error", "网络连接出错!", null);
 		assertAnswer(NetUtil.getPostRequestContent(app, "http://127.0.0.1:1/x", body), "error", "网络连接出错", "0x00000000");
+		// a server that takes the call but never answers: the read gives up
+		try (ServerSocket silent = new ServerSocket(0)) {
+			FutureTask<ResponseData> call = new FutureTask<>(() -> NetUtil.getGetRequestContent(app, "http://127.0.0.1:" + silent.getLocalPort() + "/x"));
+			new Thread(call).start();
+			assertAnswer(call.get(20, TimeUnit.SECONDS), "error", "网络连接出错!", null);
+		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertAnswer(NetUtil.getGetRequestContent(app, ConfigUtil.url_version_code), "error", "当前网络不可用", "0x00000000");
 	}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +26,17 @@ public class ToolUtilTest {
 
 	@Test
 	public void colorBurnDarkensEachChannelByFortyPercent() {
-		// 0x80 * 0.6 = 76.8, 0x40 * 0.6 = 38.4, 0xC0 * 0.6 = 115.2: rounded down, opaque
+		// 0x80 * 0.6 = 76.8, 0x40 * 0.6 = 38.4, 0xC0 * 0.6 = 115.2: rounded down, alpha kept
 		assertEquals(Color.rgb(76, 38, 115), ToolUtil.colorBurn(0xFF8040C0));
 		assertEquals(Color.rgb(153, 153, 153), ToolUtil.colorBurn(Color.WHITE));
+		assertEquals(Color.argb(0x80, 153, 153, 153), ToolUtil.colorBurn(0x80FFFFFF));
+	}
+
+	@Test
+	public void fileMd5KeepsItsLeadingZeros() throws Exception {
+		File file = File.createTempFile("md5", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "a".getBytes("UTF-8"));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", ToolUtil.getFileMD5(file));
 	}
 }

@@ -3,6 +3,7 @@ package com.calrinix.views;
 import static com.calrinix.TestSupport.nextStarted;
 import static com.calrinix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,11 @@ public class ViewPagerBannerViewTest {
 		assertEquals(PAGES + "2.html", shadowOf((WebView) web.findViewById(R.id.wv_activity_web)).getLastLoadedUrl());
 		web.findViewById(R.id.rl_activity_web_back).performClick();
 		assertTrue(web.isFinishing());
+
+		// a page reused for a banner without a target opens nothing
+		banner.bannerInfo.setCarousel_target("");
+		banner.getItemView(banner.getItemView(null, 0), 2).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Taps the page the pager shows (or is scrolling to) and returns the activity it starts. */
