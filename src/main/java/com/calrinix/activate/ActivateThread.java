@@ -109,8 +109,8 @@ public class ActivateThread extends Thread {
 		URL mUrl = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
 		conn.setRequestMethod(method == null ? "GET" : method);
-		// Only the connect timeout is set; reads may block without limit.
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		return conn;
 	}
 

@@ -16,6 +16,7 @@ import com.calrinix.activate.data.APPLoginActivateProgressInvokeSimple;
 import com.calrinix.activate.data.AppActivateTool;
 import com.calrinix.utils.ConfigUtil;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Before;
@@ -80,6 +81,10 @@ public class ActivateThreadTest {
 		assertAnswer(run(0, "http://127.0.0.1/films/none.mp4", "", new Recorder()), "error", "资源没有找到", "error", null);
 		assertAnswer(run(0, "http://127.0.0.1/pages/1.html", "", new Recorder()), "error", "数据解析出错", "error", null);
 		assertAnswer(run(1, "http://127.0.0.1:1/x", "", new Recorder()), "error", "URL格式不正确！", "error", "0x00000000");
+		// a server that takes the call but never answers: the read gives up
+		try (ServerSocket silent = new ServerSocket(0)) {
+			assertAnswer(run(1, "http://127.0.0.1:" + silent.getLocalPort() + "/x", "", new Recorder()), "error", "网络连接出错!", "error", null);
+		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertAnswer(run(0, ConfigUtil.stat_api, "", new Recorder()), "error", "当前网络不可用", "error", "0x00000000");
 		assertEquals(1, StandInServer.devices.size());
@@ -104,7 +109,7 @@ public class ActivateThreadTest {
 	private <T extends ActivateProgressInvoke> T run(int method, String url, String params, T invoke) throws InterruptedException {
 		ActivateThread thread = new ActivateThread(method, app, invoke, url, params);
 		thread.start();
-		thread.join();
+		thread.join(20000);
 		return invoke;
 	}
 
