@@ -109,6 +109,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 
 	private int start = 0;
 	private int end = 0;// 指定截取片段的起点和终点
+	private boolean pastEnd = false;
 
 	private static String TAG = "PlayerActivity";
 	//电池监听广播，数值变化及时更新
@@ -211,16 +212,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 					seekbar.setProgress(position * sMax / mMax);
 					playtime.setText(formatTime(position));
 					totaltime.setText(formatTime(mMax));
-					// Both checks fire inside the first second past the end mark, so ALERTINFO is
-					// posted twice there. After that second, only the second check keeps firing,
-					// once per update tick.
-					if(end != 0 && position >= end*1000 && position <= ( end + 1 )* 1000){
-						mHandler.sendEmptyMessage(ALERTINFO);
-						ToastUtil.showToast(end+"");
-					}
-					if(end != 0 && position >= end*1000){
+					// Warns once each time playback reaches, or is sought past, the end mark.
+					if(end != 0 && position >= end*1000 && !pastEnd){
 						mHandler.sendEmptyMessage(ALERTINFO);
 					}
+					pastEnd = end != 0 && position >= end*1000;
 				} else {
 					seekbar.setSecondaryProgress(mCurrentBufferPercentage);
 					s += " 视频当前未播放!";
@@ -354,7 +350,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 		public void run() {
 			mHandler.sendEmptyMessage(VIDEO_UPDATE_SEEKBAR);
 			// Reschedules itself every 100 ms. Each extra "new Thread(updateSeekBarR).start()"
-			// adds one more chain, and none of the shown code removes them.
+			// adds one more chain; onDestroy removes them all.
 			mHandler.postDelayed(updateSeekBarR, 100);
 		}
 	}
@@ -367,22 +363,20 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			 // In landscape, width and height hold swapped values. The layout width gets height
-			 // (the screen width in px) and the layout height gets width (the screen height in
-			 // px). Gesture scaling in forward, backward and volume then divides by these swapped
-			 // fields.
-			 height = (int) DensityUtil.getWidthInPx(this);
+			 // In landscape the video area fills the screen: width is the screen width in px and
+			 // height the screen height, as the gestures' split and scaling expect.
+			 height = (int) DensityUtil.getHeightInPx(this);
 			backBtn.setVisibility(View.VISIBLE);
 			// 如果是横屏
-			width = (int) DensityUtil.getHeightInPx(this);
+			width = (int) DensityUtil.getWidthInPx(this);
 			 ViewGroup.LayoutParams pp = rLayout.getLayoutParams();
-				pp.height =  width;
-				pp.width = height;
+				pp.height =  height;
+				pp.width = width;
 				rLayout.setLayoutParams(pp);
 				//将surfaceview控件放入relateLayout中
 				RelativeLayout.LayoutParams vv = (RelativeLayout.LayoutParams)videoSurfaceView.getLayoutParams();
-				vv.height =  width;
-				vv.width = height;
+				vv.height =  height;
+				vv.width = width;
 				videoSurfaceView.setLayoutParams(vv);
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 如果是竖屏
@@ -502,7 +496,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 
 			@Override
 			public void onClick(View arg0) {
-				dialogs();
+				PlayerActivity.this.onClick(arg0);
 			}
 		});
 		volumnController = new VolumnController(this); // 新建一个volumnController
@@ -535,12 +529,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 	private void playMediaMethod(int jump) {
 
 		// Resuming from a saved position sets the seek bar right away. The player's duration is
-		// read before the new prepare, so it may be 0 here and cause a divide by zero.
+		// read before the worker thread resets it for the new prepare.
 		if (postSize > 0 && url != null) {
+			int mMax = mediaPlayer.getDuration();
 			new PlayMovieT(postSize).start();
 			flag = true;
 			int sMax = seekbar.getMax();
-			int mMax = mediaPlayer.getDuration();
 			seekbar.setProgress(postSize * sMax / mMax);
 			loadingVideoV.setVisibility(View.GONE);
 			playBtn.setImageResource(R.drawable.video_btn_on);
@@ -589,6 +583,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 				} catch (IllegalArgumentException | SecurityException
 						| IllegalStateException | IOException e2) {
 					e2.printStackTrace();
+					mHandler.sendEmptyMessage(NETWORK_PARSE_ERROR);
 				}
 
 
@@ -908,6 +903,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 		super.onDestroy();
 		// Sets the lightness back to a fixed 80 when the player closes.
 		LightnessController.setLightness(this, 80);
+		mHandler.removeCallbacks(updateSeekBarR);
+		timer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -936,12 +933,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 	}
 
 	private void releaseMedia() {
-		// Releases the player only while it is playing. In every case the field is cleared and the
-		// activity finishes.
+		// Stops the player if it is playing and releases it. The field is cleared and the activity
+		// finishes.
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
+		mediaPlayer.release();
 		mediaPlayer = null;
 		flag = false;
 		endCache = true;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -66,6 +70,7 @@ public class PlayerActivityTest {
 	private FileInfo film;
 	private File local;
 	private ShadowMediaPlayer media;
+	private ActivityController<PlayerActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -107,6 +112,9 @@ public class PlayerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(media.getCurrentPositionRaw() >= 6540000);
 		waitFor(() -> "已经播放到片尾!".equals(ShadowToast.getTextOfLatestToast()));
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("warned once", shown, ShadowToast.shownToastCount());
 
 		back(player);
 		assertEquals(1, shadowOf(player).getResultCode());
@@ -148,6 +156,13 @@ public class PlayerActivityTest {
 		// a straight drag down on the left dims it
 		drag(surface, w / 4f, 150, 1, 60);
 		assertEquals(0f, player.getWindow().getAttributes().screenBrightness, 0.001f);
+		// in landscape the left half is still brightness, and the top back button returns to portrait
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		drag(surface, player.getResources().getDisplayMetrics().widthPixels * 0.4f, 150, 1, -100);
+		assertEquals(70 / 255f, player.getWindow().getAttributes().screenBrightness, 0.001f);
+		player.findViewById(R.id.back_btn).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
 		// battery 45 of scale 200 is 22 %; the clock follows the time tick
 		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 200));
@@ -159,19 +174,41 @@ public class PlayerActivityTest {
 		expected.setPower(22);
 		assertEquals(fill(expected), fill(player.findViewById(R.id.systembattery)));
 
+		playBtn.performClick();
 		back(player);
 		assertEquals(2, shadowOf(player).getResultCode());
 		assertTrue(player.isFinishing());
+		// back while paused releases the player, and nothing keeps running once the screen is gone
+		assertEquals(ShadowMediaPlayer.State.END, media.getState());
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
-	/** Starts the player from its intent, gives it its surface, waits until the film plays. */
+	@Test
+	public void filmThatCannotBeLoadedSaysSoAndStopsTheSpinner() {
+		film.setLocal(null);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(film.getUrl()), new IOException("unreachable"));
+		show(new Intent(app, PlayerActivity.class).putExtra("fileInfo", film));
+		waitFor(() -> "网络连接错误,不能完成播放!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, controller.get().findViewById(R.id.waitprogress).getVisibility());
+	}
+
+	/** Starts the player from its intent and waits until the film plays. */
 	private PlayerActivity play(Intent intent) {
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		PlayerActivity player = show(intent);
+		waitFor(() -> media != null && media.isReallyPlaying());
+		return player;
+	}
+
+	/** Starts the player from its intent and gives it its surface. */
+	private PlayerActivity show(Intent intent) {
+		controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		PlayerActivity player = controller.get();
 		FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceCreated(holder);
 		}
-		waitFor(() -> media != null && media.isReallyPlaying());
 		return player;
 	}
 
