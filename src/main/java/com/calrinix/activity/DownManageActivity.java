@@ -184,7 +184,7 @@ public class DownManageActivity extends BaseNewActivity implements
 			} else {
 				tvAllSelect.setText("全选");
 				tvDelete.setClickable(false);
-				tvDelete.setBackgroundColor(R.color.remark);
+				tvDelete.setBackgroundColor(getResources().getColor(R.color.remark));
 				for (int i = 0; i < newList.size(); i++) {
 					DownListAdapter.getIsSelected().put(i, false);
 				}
@@ -196,13 +196,14 @@ public class DownManageActivity extends BaseNewActivity implements
 			break;
 		case R.id.tv_pw_activity_down_Delete:// 删除
 			if (newList.size() > 0) {
-				int i = 0;
-				DownListAdapter.getIsSelected().put(i, false);
-				FileInfo item = newList.get(i);
-				newList.remove(i);
-
-				tvDelete.setOnClickListener(new delListItem(i, item,
-						""));
+				// One dialog per selected entry; the last one, the highest index, is on top and is
+				// answered first, so the lower positions stay valid.
+				for (int i = 0; i < newList.size(); i++) {
+					if (Boolean.TRUE.equals(DownListAdapter.getIsSelected().get(i))) {
+						DownListAdapter.getIsSelected().put(i, false);
+						new delListItem(i, newList.get(i), "").onClick(v);
+					}
+				}
 				tvAllSelect.setText("全选");
 			} else {
 				down_list.clear();
@@ -371,11 +372,11 @@ public class DownManageActivity extends BaseNewActivity implements
 
 									// Only removes the row if the position still exists, since the
 									// list may have been reloaded since this listener was made.
-									if (down_list.size() > position) {
-										down_list.remove(position);
+									if (newList.size() > position) {
+										newList.remove(position);
 										notifyDataSetChanged();
 
-										if (down_list.size() <= 0) {
+										if (newList.size() <= 0) {
 
 											down_listView
 													.setVisibility(View.GONE);
@@ -465,6 +466,7 @@ public class DownManageActivity extends BaseNewActivity implements
 		fh.deleteFile(pInfo.getLocal());
 		//修改数据库状态
 		mDB.updateFileInfo(pInfo.getId(), 0, null, 0);
+		setDownList();
 		showToast("处理成功！");
 	}
 

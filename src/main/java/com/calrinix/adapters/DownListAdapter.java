@@ -125,7 +125,7 @@ public class DownListAdapter extends MyBaseAdapter{
 			
 			viewHolder.cb = (CheckBox) convertView.findViewById(R.id.cb_item_activity_down_CheckBox);//复选框
 			
-			// Poster, texts, click listeners and the database lookup run only when a row is
+			// Poster, texts, play listeners and the database lookup run only when a row is
 			// inflated. A reused row keeps the bindings from the same file id, which the tag check
 			// guarantees.
 			if (!TextUtils.isEmpty(fileInfo.getImg_url())) {//背景图片
@@ -139,10 +139,6 @@ public class DownListAdapter extends MyBaseAdapter{
 			
 			viewHolder.icon_can_play.setOnClickListener(new PlayVideo(mContext, fileInfo));//UI,播放
 			viewHolder.btn_play.setOnClickListener(new PlayVideo(mContext, fileInfo));//UI,播放
-			// The captured position is fixed when the row is inflated. If earlier rows are deleted
-			// and this view is reused for the same id, it still holds the old position.
-			viewHolder.btn_del.setOnClickListener(new delListItem(position, fileInfo, "删除"));//删除
-			viewHolder.mCancel.setOnClickListener(new delListItem(position, fileInfo, "取消"));//取消
 			
 			//数据库读取FileInfo
 			try {
@@ -173,9 +169,18 @@ public class DownListAdapter extends MyBaseAdapter{
 			viewHolder.cb.setVisibility(View.VISIBLE);
 		else 
 			viewHolder.cb.setVisibility(View.GONE);
+		viewHolder.cb.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
+		viewHolder.cb.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				isSelected.put(position, ((CheckBox) v).isChecked());
+			}
+		});
 		
-		// Everything from here runs on every bind, because progress, status and checkbox
-		// visibility change while a row is reused.
+		// Everything from here runs on every bind, because progress, status, checkbox state and
+		// the position the delete listeners hold change while a row is reused.
+		viewHolder.btn_del.setOnClickListener(new delListItem(position, fileInfo, "删除"));//删除
+		viewHolder.mCancel.setOnClickListener(new delListItem(position, fileInfo, "取消"));//取消
 		viewHolder.mProgressBar.setProgress(fileInfo.getFinished());
 		final Button btn_down = viewHolder.mDown;
 		// The button is disabled while the service handles a start or stop. Statuses other than 1,

@@ -197,6 +197,7 @@ public class FileListAdapter extends MyBaseAdapter{
 			viewHolder.mProgressBar.setVisibility(View.INVISIBLE);
 			viewHolder.mDown.setVisibility(View.GONE);
 			viewHolder.mPlayVideo.setVisibility(View.VISIBLE);
+			viewHolder.mPlayVideo.setOnClickListener(new PlayVideo(mContext, mDb.getFileInfosById(fileInfo.getId())));
 			viewHolder.icon_can_play.setVisibility(View.VISIBLE);
 			
 		}else{

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -106,13 +108,20 @@ public class DownManageActivityTest {
 	public void rowDeleteAndCancelRemoveFileAndRow() throws IOException {
 		FileInfo done = stored(1, true);
 		FileInfo running = stored(2, false);
-		open();
+		FileInfo watched = stored(3, true);
+		DownManageActivity manager = open();
+		manager.onActivityResult(0, 1, new Intent().putExtra("playFileInfo", watched));
+		confirm();
+		assertFalse(new File(watched.getLocal()).exists());
+		assertEquals(2, list.getAdapter().getCount());
+		View stale = row(1);
 		row(0).findViewById(R.id.btn_del).performClick();
 		confirm();
 		assertGone(done);
 		assertEquals(1, list.getAdapter().getCount());
 
-		row(0).findViewById(R.id.btn_cancel).performClick();
+		// a recycled row of the same film, bound again at its new position
+		list.getAdapter().getView(0, stale, list).findViewById(R.id.btn_cancel).performClick();
 		confirm();
 		assertGone(running);
 		assertTrue(db.getThreads(running.getUrl()).isEmpty());
@@ -121,17 +130,31 @@ public class DownManageActivityTest {
 	}
 
 	@Test
-	public void editSelectAllDeleteTheOnlyEntry() throws IOException {
+	public void editSelectAndDeleteEntries() throws IOException {
 		FileInfo done = stored(1, true);
+		FileInfo running = stored(2, false);
 		DownManageActivity manager = open();
 		manager.findViewById(R.id.tv_activity_down_Edit).performClick();
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.cb_item_activity_down_CheckBox).getVisibility());
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.ll_activity_down_LLBottom).getVisibility());
-		manager.findViewById(R.id.tv_pw_activity_down_Allselect).performClick();
+		View all = manager.findViewById(R.id.tv_pw_activity_down_Allselect);
+		all.performClick();
 		assertEquals("取消全选", text(manager, R.id.tv_pw_activity_down_Allselect));
-		assertTrue(com.calrinix.adapters.DownListAdapter.getIsSelected().get(0));
+		assertTrue(((CheckBox) row(1).findViewById(R.id.cb_item_activity_down_CheckBox)).isChecked());
+		all.performClick();
+		assertEquals(app.getResources().getColor(R.color.remark),
+				((ColorDrawable) manager.findViewById(R.id.tv_pw_activity_down_Delete).getBackground()).getColor());
 
+		// only the ticked entry goes, and its row with it
+		row(1).findViewById(R.id.cb_item_activity_down_CheckBox).performClick();
 		manager.findViewById(R.id.tv_pw_activity_down_Delete).performClick();
+		confirm();
+		assertGone(running);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("film 1", text(row(0), R.id.tv_videoName));
+		assertTrue(new File(done.getLocal()).exists());
+
+		all.performClick();
 		manager.findViewById(R.id.tv_pw_activity_down_Delete).performClick();
 		confirm();
 		assertGone(done);
