@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -74,6 +75,7 @@ public class DownloadService extends Service {
      */
     public static Map<Integer, DownloadTask> mTasks = null; // 下载线程哈希表(共享数据)
     private int down_task_num;//正在下载的任务数
+    private int init_num;// 已启动但任务尚未入表的初始化线程数
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -120,10 +122,12 @@ public class DownloadService extends Service {
                         dir.mkdir();
                     }
 
-                    // The DAO is created lazily on this worker thread and then reused by later
-                    // init threads.
-                    if(mDB == null){
-                        mDB = new ThreadDAOImpl(getApplicationContext());
+                    // The DAO is created lazily on this worker thread, under the service's lock,
+                    // and then reused by later init threads.
+                    synchronized (DownloadService.this) {
+                        if(mDB == null){
+                            mDB = new ThreadDAOImpl(getApplicationContext());
+                        }
                     }
 
                     FileInfo tfileInfo = mDB.getFileInfosById(mFileInfo.getId());
@@ -213,6 +217,7 @@ public class DownloadService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_INIT:
+                    init_num--;
                     Thread.interrupted(); // 释放线程
                     // 启动下载任务
                     FileInfo fileInfo = (FileInfo)msg.obj;
@@ -231,9 +236,11 @@ public class DownloadService extends Service {
                     Log.i(TAG, "" + msg.obj);
                     break;
                 case MSG_WARN:
+                    init_num--;
                     ToastUtil.showToast("" + msg.obj);
                     break;
                 case MSG_CATCH_EXCEPTION:
+                    init_num--;
                     // 释放资源
                     Thread.interrupted();
                     // 下载失败,保存文件下载信息
@@ -266,11 +273,11 @@ public class DownloadService extends Service {
         if(intent != null && intent.getAction() != null) {
             // 初始化任务集合，或读取当前任务数
             if (mTasks == null) {
-                mTasks = new LinkedHashMap<Integer, DownloadTask>();
+                mTasks = Collections.synchronizedMap(new LinkedHashMap<Integer, DownloadTask>());
             } else {
-                // The running count is recomputed from the table on each command, so stopped or
-                // deleted tasks free a slot.
-                down_task_num = mTasks.size(); //读取任务数
+                // The running count is recomputed from the table and the inits still under way on
+                // each command, so stopped or deleted tasks free a slot.
+                down_task_num = mTasks.size() + init_num; //读取任务数
             }
             // 获取FileInfo实例
             if(ACTION_START.equals(intent.getAction())){
@@ -302,6 +309,7 @@ public class DownloadService extends Service {
                     return super.onStartCommand(intent, flags, startId);
                 }
                 down_task_num++;
+                init_num++;
                 Log.i(TAG, "Start:" + fileInfo.toString());
                 //启动初始化线程
                 initThread = new InitThread(fileInfo);

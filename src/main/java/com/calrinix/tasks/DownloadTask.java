@@ -26,19 +26,21 @@ import com.calrinix.utils.ToastUtil;
 import com.calrinix.utils.ToolUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class DownloadTask {
 	private static final int MSG = 0;
 	private Context mContext = null;
 	private FileInfo mFileInfo = null;
 	private ThreadDAO mDao = null;
-	private long mFinised = 0;
+	private final AtomicLong mFinised = new AtomicLong();
 	public boolean isPause = false;
 	private int mThreadCount = 1; 
 	private List<DownloadThread> mDownloadThreadList = null;	
@@ -53,7 +55,6 @@ public class DownloadTask {
 	private String storageFile;
 	
 	long starttime ;
-	int tryTimes = 0;
 	private long progress;
 	/**
 	 * Posts the notification and records the file with status FILEDOWNSTATUS[1], inserting a row
@@ -82,7 +83,7 @@ public class DownloadTask {
 
 	}
 
-	public void downLoad() {
+	public synchronized void downLoad() {
 		if(mFileInfo.getUrl()==null){
 			ToastUtil.showToast("下载地址为空，无法下载");
 		}else{
@@ -95,7 +96,7 @@ public class DownloadTask {
 	            // 3 threads len is 3, giving 0-2, 3-5 and 6-10. The last range's end is moved to
 	            // the file size, so the remainder from the integer division goes to the last
 	            // thread.
-	            int len = (int) mFileInfo.getFilesize() / mThreadCount;  
+	            long len = mFileInfo.getFilesize() / mThreadCount;  
 	            for (int i = 0; i < mThreadCount; i++) {
 	                threadInfo = new ThreadInfo(i, mFileInfo.getUrl(), len * i,
 	                        (i + 1) * len - 1, 0);
@@ -121,6 +122,8 @@ public class DownloadTask {
 
 		public boolean isFinished = false;
 
+		private int tryTimes = 0;
+
 		public DownloadThread(ThreadInfo mInfo) {
 			super();
 			this.mThreadInfo = mInfo;
@@ -129,6 +132,9 @@ public class DownloadTask {
 
 		@Override
 		public void run() {
+			// Adds this thread's earlier progress to the task's total once, before counting new
+			// bytes; mFinised is shared by every thread of the task.
+			mFinised.addAndGet(mThreadInfo.getFinished());
 			// each retry opens a new connection after the previous one has been closed
 			while (true) {
 				HttpURLConnection conn = null;
@@ -151,14 +157,10 @@ public class DownloadTask {
 
 					mFileInfo.setDownstatus(2);
 
-					// Adds this thread's earlier progress to the shared total before counting new
-					// bytes; mFinised is shared by every thread of the task and updated without
-					// synchronization.
-					mFinised += mThreadInfo.getFinished();
 					Log.i("mFinised", mThreadInfo.getId()+"finished = " +mThreadInfo.getFinished());
 					int responseCode = conn.getResponseCode();
-					// Only a 206 partial response is written; any other status code returns
-					// without writing and without marking the thread finished.
+					// Only a 206 partial response is written; any other status code is retried and
+					// then reported like a network error.
 					if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 						conn.getContentLength();
 						input = conn.getInputStream();					
@@ -169,7 +171,7 @@ public class DownloadTask {
 
 						while ((len = input.read(buffer)) != -1) {
 							raf.write(buffer, 0, len);
-							mFinised += len; 
+							mFinised.addAndGet(len); 
 							mThreadInfo.setFinished(mThreadInfo.getFinished()+len);
 							long temptime = System.currentTimeMillis() - starttime;
 							tempsize+=len;
@@ -180,18 +182,18 @@ public class DownloadTask {
 							if (temptime >= 1000) {
 								// Percentage of the whole file, computed from the total across all
 								// threads. A file size of zero would make this divide by zero.
-								int finishdt = (int) ((mFinised * 100) / mFileInfo.getFilesize());
+								int finishdt = (int) ((mFinised.get() * 100) / mFileInfo.getFilesize());
 								long sudo = (tempsize/temptime)*1000;
 								mFileInfo.setFinished(finishdt);
 								mFileInfo.setSpeed((int) sudo);
-								mFileInfo.setDonesize(mFinised);
-								intent.putExtra("done", mFinised);
+								mFileInfo.setDonesize(mFinised.get());
+								intent.putExtra("done", mFinised.get());
 								intent.putExtra("sudo", sudo);
 								intent.putExtra("finished", finishdt);
 								intent.putExtra("fileInfo", mFileInfo);
 								mContext.sendBroadcast(intent);
 								
-								notificationUpdate(mFileInfo.getId(), mFileInfo.getFilesize(), mFinised, 7);
+								notificationUpdate(mFileInfo.getId(), mFileInfo.getFilesize(), mFinised.get(), 7);
 								tempsize = 0;
 								temptime = 0;
 							}
@@ -210,14 +212,17 @@ public class DownloadTask {
 						}
 						// on disk before the download is reported finished
 						raf.close();
-						isFinished = true;
-						checkAllThreadFinished();
+						synchronized (DownloadTask.this) {
+							isFinished = true;
+							checkAllThreadFinished();
+						}
+					} else {
+						throw new IOException("响应码：" + responseCode);
 					}
 					return;
 				} catch (Exception e) {
-					// tryTimes is shared by all threads and reset each time a DownloadThread is
-					// built. Up to four retries happen, each 500 ms apart, before the failure is
-					// saved and broadcast.
+					// Each thread counts its own tries. Up to four retries happen, each 500 ms apart,
+					// before the failure is saved and broadcast.
 					if (tryTimes > 3) {
 						mDao.updateThread(mThreadInfo.getUrl(), mThreadInfo.getId(), mThreadInfo.getFinished());
 						mtHandler.obtainMessage(ERR, "产生异常：" + e.getMessage() + "\n" + mThreadInfo.getId() + "finished = " +mThreadInfo.getFinished()).sendToTarget();	               
@@ -233,9 +238,6 @@ public class DownloadTask {
 							e1.printStackTrace();
 						}
 						tryTimes += 1;
-						// Clears the shared total on a retry; line 143 then adds this thread's
-						// saved progress back in.
-						mFinised = 0L;
 					}
 				} finally {
 					try {
@@ -282,8 +284,10 @@ public class DownloadTask {
 	};
 	
 	/**
-	 * Synchronized so that two threads finishing together do not both run the completion steps.
-	 * Completion runs only once every thread in mDownloadThreadList has set isFinished.
+	 * Called under the task's lock together with setting isFinished, so that two threads finishing
+	 * together do not both run the completion steps; downLoad holds the same lock until every thread
+	 * is in mDownloadThreadList. Completion runs only once every thread in the list has set
+	 * isFinished.
 	 */
 	private synchronized void checkAllThreadFinished() {
 		boolean allFinished = true;

@@ -96,6 +96,8 @@ public class DownloadApp {
 					}
 					new DownloadThread(i, start_len, end_len).start();
 				}
+			} else {
+				throw new IOException("响应码：" + conn.getResponseCode());
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(ConfigUtil.DOWNLOAD_APK_ERROR); // 下载出错发送Message
@@ -143,12 +145,14 @@ public class DownloadApp {
 
 		@Override
 		public void run() {
+			InputStream in = null;
+			RandomAccessFile fileRaf = null;
 			try {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(3000);
 				if (conn.getResponseCode() == 200) {// 返回码为200
-					InputStream in = conn.getInputStream(); // 文件输入流
-					RandomAccessFile fileRaf = new RandomAccessFile(file, "rwd");
+					in = conn.getInputStream(); // 文件输入流
+					fileRaf = new RandomAccessFile(file, "rwd");
 					fileRaf.seek(startLen); // 随机写
 					byte[] buffer = new byte[1024]; // 这是每次读的数据量
 					int len;
@@ -177,12 +181,28 @@ public class DownloadApp {
 						Log.e(TAG, "下载完成!!");
 						downinglist.remove(0);
 						handler.sendEmptyMessage(ConfigUtil.DOWNLOAD_APK_DONE);
+					} else {
+						throw new IOException("下载未完成：" + totalFinish + "/" + totalLen);
 					}
+				} else {
+					throw new IOException("响应码：" + conn.getResponseCode());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				downinglist.remove(0);
+				handler.sendEmptyMessage(ConfigUtil.DOWNLOAD_APK_ERROR); // 下载出错发送Message
 				ToastUtil.showToast("网络错误！");
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+					if (fileRaf != null) {
+						fileRaf.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

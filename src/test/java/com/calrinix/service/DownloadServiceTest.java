@@ -58,11 +58,13 @@ public class DownloadServiceTest {
 	/*
 	 * A second server on 127.0.0.1 serving the stand-in's film files, for what the stand-in
 	 * can't do: hold ranged answers after their first KB until the gate opens (downloads that are
-	 * still running), or drop the connection on a ranged request (a broken link).
+	 * still running), drop the connection on a ranged request (a broken link), or answer it
+	 * with the whole file (a server without ranges).
 	 */
 	private static HttpServer films;
 	private static volatile CountDownLatch gate;
 	private static volatile boolean failRange;
+	private static volatile boolean ignoreRange;
 
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 	private Application app;
@@ -83,7 +85,7 @@ public class DownloadServiceTest {
 			films.start();
 		}
 		gate = null;
-		failRange = false;
+		failRange = ignoreRange = false;
 		app = RuntimeEnvironment.getApplication();
 		// a mounted external storage with room for the films; the path as BaseActivity sets it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -136,6 +138,8 @@ public class DownloadServiceTest {
 		gate = new CountDownLatch(1);
 		command(DownloadService.ACTION_START, 1, held(1));
 		command(DownloadService.ACTION_START, 2, held(2));
+		// a third is refused while the first two are still being set up
+		command(DownloadService.ACTION_START, 3, held(3));
 		// both init threads are done before the main looper runs their MSG_INITs
 		awaitEnd("$InitThread");
 		waitFor(() -> DownloadService.mTasks.size() == 2);
@@ -184,6 +188,11 @@ public class DownloadServiceTest {
 		failRange = false;
 		command(DownloadService.ACTION_START, 5, held(5));
 		assertArrayEquals(bytes(5), read(finished(5).getLocal()));
+
+		// a 200 with the whole file for a ranged request is a failure too
+		ignoreRange = true;
+		command(DownloadService.ACTION_START, 6, held(6));
+		waitFor(() -> received("ACTION_FAILED", 6));
 	}
 
 	@Test
@@ -255,7 +264,7 @@ public class DownloadServiceTest {
 				ex.close();
 				return;
 			}
-			boolean whole = range == null;
+			boolean whole = range == null || ignoreRange;
 			int from = whole ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 			ex.sendResponseHeaders(whole ? 200 : 206, file.length - from);
 			OutputStream out = ex.getResponseBody();
