@@ -31,14 +31,11 @@ public class FileHelper {
 	}
 
 	/**
-	 * 外部存储剩余空间（字节），未挂载时为 0
+	 * 下载所在存储的剩余空间（字节）：外部存储，未挂载时为应用的 files 目录
 	 */
 	@SuppressWarnings("deprecation")
 	public long getSDAvailableSize() {
-		if (!hasSD()) {
-			return 0;
-		}
-		StatFs stat = new StatFs(getSDPATH());
+		StatFs stat = new StatFs(hasSD() ? getSDPATH() : context.getFilesDir().getPath());
 		if (Build.VERSION.SDK_INT >= 18) {
 			return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 		}

@@ -205,6 +205,12 @@ public class DownloadServiceTest {
 		waitFor(() -> "空间不足，无法下载到本地".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(db.getFileInfos().isEmpty());
 		assertTrue(DownloadService.mTasks.isEmpty());
+		// no external storage: the room is that of the files folder, where BaseActivity puts downloads
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ConfigUtil.download_path = app.getFilesDir() + "/";
+		ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+		command(DownloadService.ACTION_START, 8, ConfigUtil.home_url + "/films/8.mp4");
+		assertTrue(finished(8).getLocal().startsWith(ConfigUtil.download_path));
 	}
 
 	/** Waits until no thread of the app's given kind is alive. */
