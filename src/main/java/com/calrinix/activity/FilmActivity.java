@@ -30,9 +30,12 @@ import com.calrinix.adapters.FileListAdapter;
 import com.calrinix.beans.FileInfo;
 import com.calrinix.beans.ResponseData;
 import com.calrinix.db.ThreadDAOImpl;
+import com.calrinix.interfaces.NetThread;
 import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.DownloadApp;
 import com.calrinix.utils.FileHelper;
+import com.calrinix.utils.ListThread;
+import com.calrinix.utils.MyThread;
 import com.calrinix.utils.ToolUtil;
 import com.calrinix.views.MyListView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -63,6 +66,9 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 	private List<FileInfo> mFileInfoListNew = null;
 	/** 保存电影列表的 list col临时数据*/
 	private List<FileInfo> listTemp = new ArrayList<FileInfo>();
+	/** 正在处理的请求解析出的影片，和它是否属于最新标签页 */
+	private List<FileInfo> loaded;
+	private boolean loadedNew;
 
 	/** ListView 适配器 */
 	private FileListAdapter mAdapterNew = null;
@@ -239,14 +245,14 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 	public void basePostExecute(ResponseData resp) {
 		onLoad();
 		if ("success".equals(resp.getStatus())) {
-			if (isNew) {
+			if (loadedNew) {
 				if (isNewRefresh) {
 					// 如果是下拉刷新，先清空原有的列表
 					mFileInfoListNew.clear();
 					isNewRefresh = false;
 				} 
 				// 添加到电影列表
-				mFileInfoListNew.addAll(listTemp);
+				mFileInfoListNew.addAll(loaded);
 				mListViewHot.setVisibility(View.GONE);
 				if(!mListViewNew.getPullLoadEnable()){
 					mListViewNew.setPullLoadEnable(true);
@@ -274,7 +280,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
             		isHotRefresh = false;
 				} 
 				// 添加到电影列表
-            	mFileInfoListHot.addAll(listTemp);
+            	mFileInfoListHot.addAll(loaded);
             	mListViewNew.setVisibility(View.GONE);
             	if(!mListViewHot.getPullLoadEnable()){
             		mListViewHot.setPullLoadEnable(true);
@@ -298,10 +304,10 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 			}
 			
 		} else {
-			if(isNew){
+			if(loadedNew){
 				if (mFileInfoListNew.size() <= 0) {
 					//获取数据库中的数据
-					mFileInfoListNew = mDB.getFileInfos();
+					mFileInfoListNew.addAll(mDB.getFileInfos());
 					if(mFileInfoListNew.size() >0){
 						for(FileInfo fi:mFileInfoListNew){
 							fi.setDownstatus(1);
@@ -331,7 +337,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 			}else{
 				if (mFileInfoListHot.size() <= 0) {
 					//获取数据库中的数据
-					mFileInfoListHot = mDB.getFileInfoOrder("score");
+					mFileInfoListHot.addAll(mDB.getFileInfoOrder("score"));
 					if(mFileInfoListHot.size() >0){
 						for(FileInfo fi:mFileInfoListHot){
 							fi.setDownstatus(1);
@@ -364,12 +370,55 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 	private void onLoad() {
 		Time time = new Time();
 		time.setToNow();
-		if (isNew) {
+		if (loadedNew) {
 			mListViewNew.stopRefresh();
 			mListViewNew.stopLoadMore();
 		} else {
 			mListViewHot.stopRefresh();
 			mListViewHot.stopLoadMore();
+		}
+	}
+
+	/** 每个列表请求记住发出它的标签页，结果只交给那个标签页 */
+	@Override
+	public ListThread getListThread(BaseActivity baseActivity) {
+		return ListThread.getInstance(this, new FilmRequest());
+	}
+
+	@Override
+	public MyThread getMyThread(BaseActivity baseActivity, String alertMsg) {
+		return MyThread.getInstance(this, new FilmRequest(), pd, alertMsg);
+	}
+
+	/** 一次列表请求：发出时的标签页和它自己解析出的影片 */
+	private class FilmRequest implements NetThread {
+		private final boolean forNew = isNew;
+		private List<FileInfo> films;
+
+		@Override
+		public void preExecute() {
+			basePreExecute();
+		}
+
+		@Override
+		public void inBackExecute(ResponseData resp) throws JSONException {
+			baseInBackExecute(resp);
+			films = new ArrayList<FileInfo>(listTemp);
+		}
+
+		@Override
+		public void postExecute(ResponseData resp) {
+			loaded = films;
+			loadedNew = forNew;
+			basePostExecute(resp);
+			// 结果属于另一个标签页时，仍显示当前的标签页
+			if (forNew != isNew) {
+				if (isNew) {
+					filmNew();
+				} else {
+					filmHot();
+				}
+			}
 		}
 	}
 

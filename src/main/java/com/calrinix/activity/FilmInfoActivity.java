@@ -36,6 +36,7 @@ import com.calrinix.db.ThreadDAO;
 import com.calrinix.db.ThreadDAOImpl;
 import com.calrinix.player.PlayVideo;
 import com.calrinix.service.DownloadService;
+import com.calrinix.tasks.DownloadTask;
 import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.ToolUtil;
 import com.calrinix.views.ExpandableTextView;
@@ -190,14 +191,6 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		
-		// Without an image URL the target never fires, and the default red gradient set below
-		// stays in place.
-		if (!TextUtils.isEmpty(dFileInfo.getImg_url())) {
-			Glide.with(this).load(dFileInfo.getImg_url()).asBitmap()
-					.centerCrop().placeholder(R.drawable.default_load)
-					.diskCacheStrategy(DiskCacheStrategy.ALL).into(target);
-		}
-
 		// This gradient is drawn until the poster bitmap arrives and the target replaces it with
 		// colours taken from the image.
 		GradientDrawable gb = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
@@ -210,6 +203,14 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 		bgNavBarDrawable = navBar.getBackground();
 		bgNavBarDrawable.setAlpha(0);
 
+		// Without an image URL the target never fires, and the default red gradient set above
+		// stays in place. The poster is loaded after the defaults, since a cached one fires at once.
+		if (!TextUtils.isEmpty(dFileInfo.getImg_url())) {
+			Glide.with(this).load(dFileInfo.getImg_url()).asBitmap()
+					.centerCrop().placeholder(R.drawable.default_load)
+					.diskCacheStrategy(DiskCacheStrategy.ALL).into(target);
+		}
+
 		film_title.setText(dFileInfo.getFileName());
 		filename.setText(dFileInfo.getFileName());
 		director.setText("导演：" + dFileInfo.getDirector());
@@ -221,8 +222,12 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 		tv_activity_detail_EnglishName.setText(dFileInfo.getAlias());
 		tv_activity_detail_Country.setText(dFileInfo.getProduced_region());
 		// The score is divided by 2 to fit the rating bar, so a score of "8.4" shows 4.2 stars. A
-		// non-numeric score throws here, and everything after this line is skipped.
-		rbScore.setRating(Float.valueOf(dFileInfo.getScore()) / 2);
+		// missing or non-numeric score leaves the bar empty.
+		try {
+			rbScore.setRating(Float.valueOf(dFileInfo.getScore()) / 2);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		if (!TextUtils.isEmpty(dFileInfo.getComments())) {
 			JSONArray ja_comment;
@@ -250,6 +255,11 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
+		// 此部分是检查是否点过、或者已经存在赞的状态，设置赞的样式
+		if (!TextUtils.isEmpty(sp_userinfo.getString(String.valueOf(dFileInfo.getId()), null))) {
+			like.setText("已赞");
+			iv_on_interactive_activity_detail.setClickable(false);
+		}
 		ThreadDAO mDb = new ThreadDAOImpl(this);
 		try{
 			// 判断数据库中是否已经存入 电影id
@@ -264,9 +274,10 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 					//下载状态为下载中,改变按钮样式
 				} else if (ConfigUtil.FILEDOWNSTATUS[1] == find_fileInfo.getStatus()) {
 					//从DownloadService中的Map中判断用户是否点击了暂停
-					boolean isPause = DownloadService.mTasks.get(find_fileInfo.getId()).isPause;
-					// An active download returns early. A paused one falls through so the button
-					// stays usable to resume.
+					DownloadTask task = DownloadService.mTasks == null ? null : DownloadService.mTasks.get(find_fileInfo.getId());
+					boolean isPause = task == null || task.isPause;
+					// An active download returns early. A paused one, or one with no task running,
+					// falls through so the button stays usable to resume.
 					if (!isPause) {
 						download.setText("下载中...");
 						return;
@@ -279,12 +290,8 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 				download.setClickable(false);
 				download.setBackgroundColor(getResources().getColor(R.color.second));
 			}
-			// 此部分是检查是否点过、或者已经存在赞的状态，设置赞的样式
-			if (!TextUtils.isEmpty(sp_userinfo.getString(String.valueOf(dFileInfo.getId()), null))) {
-				like.setText("已赞");
-				iv_on_interactive_activity_detail.setClickable(false);
-			}
 		}catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

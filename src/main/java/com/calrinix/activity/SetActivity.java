@@ -22,6 +22,7 @@ import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.DownloadApp;
 import com.calrinix.utils.NetUtil;
 import com.calrinix.utils.ToastUtil;
+import com.calrinix.utils.ToolUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -134,8 +135,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     Log.e(TAG, "版本号格式不正确: " + version);
                     return;
                 }
-                // Versions are compared as strings, character by character, not as numbers.
-                if (version.compareTo(versionName) > 0) {
+                // Versions are compared part by part as numbers, so 1.10 is newer than 1.9.
+                if (ToolUtil.compareVersion(version, versionName) > 0) {
                     Log.e(TAG, "版本不一致!需要更新!");
                     mFile = new File(savePath);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -28,6 +28,7 @@ import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.DownloadApp;
 import com.calrinix.utils.FileHelper;
 import com.calrinix.utils.NetProperty;
+import com.calrinix.utils.ToolUtil;
 import com.calrinix.utils.WifiUtil;
 import com.calrinix.views.LoadingDrawable;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -193,7 +194,7 @@ public class SplashActivity extends BaseActivity {
 						return;
 					}
 					savePath = ConfigUtil.download_apk_dir + "/" + apkName;
-					if (version.compareTo(versionName) > 0) {
+					if (ToolUtil.compareVersion(version, versionName) > 0) {
 						mFile = new File(savePath);
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setMessage("软件有新版本:" + version);

@@ -185,5 +185,20 @@ public class ToolUtil {
         }
     }
 
-
+    /**
+     * 比较两个版本号：按点分段，数字段按数值比较（1.10 比 1.9 新），缺的段按 0
+     *
+     * @return 正数表示 a 比 b 新，0 表示相同，负数表示 a 比 b 旧
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 }

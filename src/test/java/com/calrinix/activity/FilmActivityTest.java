@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,9 +86,12 @@ public class FilmActivityTest {
 		FilmActivity film = open();
 		MyListView hot = (MyListView) film.findViewById(R.id.film_hot_list);
 		waitFor(() -> ids((MyListView) film.findViewById(R.id.film_new_list)).size() == 10);
+		// the new list's refresh is still loading when hot is chosen: each list gets its own films
+		film.onRefresh();
 		((RadioButton) film.findViewById(R.id.film_hot)).performClick();
 		waitFor(() -> HOT_PAGE_1.equals(ids(hot)));
 		assertEquals(View.GONE, film.findViewById(R.id.film_new_list).getVisibility());
+		assertEquals(NEW_PAGE_1, ids((MyListView) film.findViewById(R.id.film_new_list)));
 
 		// row 0 is the pull header: row 1 is the best-scored film
 		hot.performItemClick(hot.getAdapter().getView(1, null, hot), 1, 1);
@@ -102,15 +106,25 @@ public class FilmActivityTest {
 	@Test
 	public void withoutNetworkListsShowStoredFilms() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		FilmActivity empty = open();
 		waitFor(() -> empty.findViewById(R.id.loadnull).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.film_new_list).getVisibility());
+		// then the box answers an empty page
+		shadowOf(cm).setActiveNetworkInfo(online);
+		MyListView emptyList = (MyListView) empty.findViewById(R.id.film_new_list);
+		empty.startListThread(ConfigUtil.filmUrl, new String[] { "p" }, new String[] { "9" });
+		waitFor(() -> emptyList.getAdapter());
+		shadowOf(cm).setActiveNetworkInfo(null);
 
 		// stored films (as DownloadTask stores them), scores compared as numbers
 		store(3, "9.1", 0, null);
 		store(12, "10", 0, null);
 		store(11, "6.5", 0, null);
+		// a retry without network shows them in the list already shown
+		empty.findViewById(R.id.loadnull).performClick();
+		waitFor(() -> Arrays.asList(3, 12, 11).equals(ids(emptyList)));
 		FilmActivity film = open();
 		MyListView list = (MyListView) film.findViewById(R.id.film_new_list);
 		waitFor(() -> Arrays.asList(3, 12, 11).equals(ids(list)));

@@ -19,6 +19,7 @@ import com.calrinix.R;
 import com.calrinix.beans.FileInfo;
 import com.calrinix.db.ThreadDAOImpl;
 import com.calrinix.service.DownloadService;
+import com.calrinix.utils.ConfigUtil;
 import com.calrinix.views.MyListView;
 
 import org.junit.Before;
@@ -81,6 +82,11 @@ public class FilmInfoActivityTest {
 		assertEquals(3, group.getChildCount());
 		group.performClick();
 		assertTrue(posters.isFinishing());
+
+		// a film not yet rated opens with an empty bar
+		FileInfo unrated = (FileInfo) details.getSerializableExtra("fileInfo");
+		unrated.setScore("");
+		assertEquals(0f, ((RatingBar) open(new Intent(details).putExtra("fileInfo", unrated)).findViewById(R.id.rb_score)).getRating(), 0f);
 	}
 
 	@Test
@@ -91,8 +97,16 @@ public class FilmInfoActivityTest {
 		waitFor(() -> "已赞".equals(text(info, R.id.tv_like)));
 		assertEquals((before == null ? 0 : before) + 1, StandInServer.likes.get(12).intValue());
 
-		// the like is remembered: the film's details open liked, the like view no longer clickable
+		// the like is remembered: the film's details open liked, the like view no longer clickable,
+		// also while stored as downloading with no task running, and once downloaded
+		FileInfo stored = (FileInfo) details.getSerializableExtra("fileInfo");
+		stored.setStatus(ConfigUtil.FILEDOWNSTATUS[1]);
+		ThreadDAOImpl dao = new ThreadDAOImpl(info);
+		dao.insertFileInfo(stored);
+		assertEquals("已赞", text(open(details), R.id.tv_like));
+		dao.updateFileInfoDone(12, 1, ConfigUtil.FILEDOWNSTATUS[2], 8252);
 		FilmInfoActivity again = open(details);
+		assertEquals("播  放", text(again, R.id.download));
 		assertEquals("已赞", text(again, R.id.tv_like));
 		assertFalse(again.findViewById(R.id.iv_on_interactive_activity_detail).isClickable());
 

@@ -78,11 +78,17 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void sameVersionIsUpToDate() {
+	public void sameVersionIsUpToDateAndVersionsCompareAsNumbers() {
 		StandInServer.version.set("1.0");
 		set.findViewById(R.id.rl_activity_set_VersionUpdate).performClick();
 		waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// installed 1.9, offered 1.10: an update
+		shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionName = "1.9";
+		StandInServer.version.set("1.10");
+		set.findViewById(R.id.rl_activity_set_VersionUpdate).performClick();
+		assertEquals("软件有新版本:1.10", shadowOf(waitFor(ShadowAlertDialog::getLatestAlertDialog)).getMessage());
 	}
 
 	@Test

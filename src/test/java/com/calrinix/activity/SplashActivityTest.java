@@ -85,9 +85,13 @@ public class SplashActivityTest {
 
 	@Test
 	public void updateConfirmDownloadsTheApkAndOpensTheInstaller() throws Exception {
+		// installed 1.9, offered 1.10: an update
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		StandInServer.version.set("1.10");
 		SplashActivity splash = start(DialogInterface.BUTTON_POSITIVE);
 		Intent install = nextStarted(splash);
-		File apk = new File(ConfigUtil.download_apk_dir, "splight" + version + ".apk");
+		File apk = new File(ConfigUtil.download_apk_dir, "splight1.10.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
