@@ -138,7 +138,7 @@ public abstract class BaseActivity extends Activity implements NetThread {
 	private void createProgressDialog() {
 		// Built once with the alertMsg current at creation; a later alertMsg change does not
 		// update the dialog title.
-		pd = new SweetAlertDialog(this, 5).setTitleText(alertMsg);
+		pd = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(alertMsg);
 	}
 
 	/**

@@ -320,7 +320,7 @@ public class DownManageActivity extends BaseNewActivity implements
 
 		@Override
 		public void onClick(View arg0) {
-			new SweetAlertDialog(context, 3)
+			new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("确定" + msg + "?")
 					.setContentText(msg + "之后,将无法播放!")
 					.setCancelText("留下")
@@ -368,7 +368,7 @@ public class DownManageActivity extends BaseNewActivity implements
 											.showCancelButton(false)
 											.setCancelClickListener(null)
 											.setConfirmClickListener(null)
-											.changeAlertType(2);
+											.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
 									// Only removes the row if the position still exists, since the
 									// list may have been reloaded since this listener was made.
@@ -416,7 +416,7 @@ public class DownManageActivity extends BaseNewActivity implements
 			final FileInfo pFileInfo = (FileInfo) data
 					.getSerializableExtra("playFileInfo");
 			SweetAlertDialog sDialog = new SweetAlertDialog(this,
-					3)
+					SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("您确定看完了吗?")
 					.setContentText("确定之后,将为您删除影片腾出手机空间!")
 					.setCancelText("还没呢")

@@ -577,7 +577,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 				// 接收，播放过的线程，去更新状态。
 				try {
 					final FileInfo pFileInfo = (FileInfo) data.getSerializableExtra("playFileInfo");
-					SweetAlertDialog sDialog = new SweetAlertDialog(this, 3)
+					SweetAlertDialog sDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("您确定看完了吗?")
 							.setContentText("确定之后,将为您删除影片腾出手机空间!")
 							.setCancelText("还没呢")

@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
 				goHome();
 				break;
 			case 3:
-				new SweetAlertDialog(SplashActivity.this, 0).setTitleText("连接蓝湾院线失败，请手动连接").setContentText("连接免费WI-FI：@xinguang-2.4G").setCancelText("取消").setConfirmText("连接").showCancelButton(true)
+				new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText("连接蓝湾院线失败，请手动连接").setContentText("连接免费WI-FI：@xinguang-2.4G").setCancelText("取消").setConfirmText("连接").showCancelButton(true)
 						.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sDialog) {

@@ -294,7 +294,7 @@ public class DownListAdapter extends MyBaseAdapter{
 		}
 		@Override
 		public void onClick(View view) {
-			new SweetAlertDialog(mContext, 3)
+			new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText("确定"+msg+"?")
 			.setContentText(msg+"之后,将无法播放!")
 			.setCancelText("留下")
@@ -325,7 +325,7 @@ public class DownListAdapter extends MyBaseAdapter{
 					.showCancelButton(false)
 					.setCancelClickListener(null)
 					.setConfirmClickListener(null)
-					.changeAlertType(2);
+					.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 					// The row is removed only if the captured position is still in range. An empty
 					// list swaps the list view for the empty-state view owned by
 					// DownManageActivity.

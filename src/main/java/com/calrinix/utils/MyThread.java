@@ -29,7 +29,7 @@ public class MyThread extends AsyncTask<String, Void, ResponseData> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (pd == null) {
-			pd = new SweetAlertDialog(context, 5).setTitleText(alertMsg);// 进度样式
+			pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE).setTitleText(alertMsg);// 进度样式
 		}
 		pd.show();
 		pd.setCancelable(false);
