@@ -642,7 +642,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 	private void load_apk(final String url){
 		File mFile = new File(ConfigUtil.download_path + "/apks/ad.apk");
 		if (mFile.exists()) {
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(INSTALL_APK);
 		} else {
 			try {
 				new Thread() {
@@ -691,14 +691,14 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 	private void notificationUpdate(long totalLen,long totalFinish,int state){
 		int finish = 0;
 		switch(state){
-			case 7:
+			case ConfigUtil.DOWNLOAD_APK_DOING:
 				if(totalLen > 0){
 					finish = (int) ((totalFinish * 100) / totalLen);
 				}
 				noti.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, finish+"%");
 				noti.contentView.setProgressBar(R.id.notification_progress_layout_pb, 100, finish, false);
 				break;
-			case 8:
+			case ConfigUtil.DOWNLOAD_APK_DONE:
 				noti.contentView.setTextViewText(R.id.notification_progress_layout_tv_title, "下载完成");
 				noti.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, "100%");
 				noti.contentView.setProgressBar(R.id.notification_progress_layout_pb, 100, 100, false);
@@ -727,15 +727,15 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 6:
+			case ConfigUtil.DOWNLOAD_APK_START:
 				String size0 = ToolUtil.formartSize(msg.getData().getLong("totalLen"));
 				showCustomizeNotification(size0);
 				break;
-			case 7:
-				notificationUpdate(msg.getData().getLong("totalLen"),msg.getData().getLong("totalFinish"),7);
+			case ConfigUtil.DOWNLOAD_APK_DOING:
+				notificationUpdate(msg.getData().getLong("totalLen"),msg.getData().getLong("totalFinish"),ConfigUtil.DOWNLOAD_APK_DOING);
 				break;
-			case 8:
-				notificationUpdate(0, 0, 8);
+			case ConfigUtil.DOWNLOAD_APK_DONE:
+				notificationUpdate(0, 0, ConfigUtil.DOWNLOAD_APK_DONE);
 				handler.sendEmptyMessage(INSTALL_APK);
 				mnotiManager.cancel(0);
 				break;

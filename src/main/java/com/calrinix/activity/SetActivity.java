@@ -187,7 +187,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     try {
                         // The download runs off the main thread and reports back through handler
-                        // using messages 6, 7, 8 and 10.
+                        // with the ConfigUtil.DOWNLOAD_APK_* messages.
                         DownloadApp app = new DownloadApp(url, handler, "splight" + version + ".apk",
                                 mpProgressDialog, SetActivity.this);
                         app.download();
@@ -209,15 +209,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
             // 进度条滚动
-            case 6:
+            case ConfigUtil.DOWNLOAD_APK_START:
                 long m = (Long) msg.obj;
                 mpProgressDialog.setMax((int) (m / 1024));
                 break;
-            case 7:
+            case ConfigUtil.DOWNLOAD_APK_DOING:
                 long n = (Long) msg.obj;
                 mpProgressDialog.setProgress((int) (n / 1024));
                 break;
-            case 8: // 对话框消失，安装
+            case ConfigUtil.DOWNLOAD_APK_DONE: // 对话框消失，安装
                 mpProgressDialog.dismiss();
                 // The file is handed to the installer only if it passes the package and signature
                 // check below.
@@ -232,7 +232,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 localIntent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
                 startActivity(localIntent);
                 break;
-            case 10:
+            case ConfigUtil.DOWNLOAD_APK_ERROR:
                 mpProgressDialog.dismiss();
                 showToast("下载出现异常，麻烦您反馈给我们，谢谢！");
                 break;

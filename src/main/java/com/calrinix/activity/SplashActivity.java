@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 			case GO_HOME:
 				goHome();
 				break;
-			case 3:
+			case ConfigUtil.NET_LINKED_AP_FAILED:
 				new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText("连接蓝湾院线失败，请手动连接").setContentText("连接免费WI-FI：@xinguang-2.4G").setCancelText("取消").setConfirmText("连接").showCancelButton(true)
 						.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
@@ -120,15 +120,15 @@ public class SplashActivity extends BaseActivity {
 							}
 						}).show();
 				break;
-			case 4:
+			case ConfigUtil.NET_LINKED_WITH_AP:
 				showToast("已智能为您切换到蓝湾院线免费Wi-Fi");
 				ConfigUtil.IS_LINKED = true;
 				handler.sendEmptyMessageDelayed(NOW_APK_STATE, SPLASH_DELAY_MILLIS);
 				break;
-			case 5:
+			case ConfigUtil.NET_NOT_FIND_AP:
 				handler.sendEmptyMessageDelayed(NOW_APK_STATE, SPLASH_DELAY_MILLIS);
 				break;
-			case 88:
+			case NOW_APK_STATE:
 				// 清理过期文件后进入首页或引导页
 				checkDue();
 				isFirstIn = sp_userinfo.getBoolean("isFirstIn", true);
@@ -138,21 +138,21 @@ public class SplashActivity extends BaseActivity {
 					handler.sendEmptyMessage(GO_GUIDE);
 				}
 				break;
-			case 10:
+			case ConfigUtil.DOWNLOAD_APK_ERROR:
 				Toast.makeText(getApplicationContext(), "下载异常！", 1000).show();
 				mpProgressDialog.dismiss();
 				handler.sendEmptyMessage(check_net_status);
 				break;
-			case 6:
+			case ConfigUtil.DOWNLOAD_APK_START:
 				long totalLen = (long) msg.obj;
 				mpProgressDialog.setMax((int) (totalLen / 1024));
 				break;
-			case 7:
+			case ConfigUtil.DOWNLOAD_APK_DOING:
 				long totalFinish = (long) msg.obj;
 				mpProgressDialog.setProgress((int) (totalFinish / 1024));
 				break;
 
-			case 8:
+			case ConfigUtil.DOWNLOAD_APK_DONE:
 				mpProgressDialog.dismiss();
 				SharedPreferences.Editor editor = sp_userinfo.edit();
 				editor.putBoolean("isFirstIn", false);
@@ -272,18 +272,18 @@ public class SplashActivity extends BaseActivity {
 			Log.d(TAG, "wifi信息：" + wifi_info);
 
 			if (ban_wifi) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(ConfigUtil.NET_LINKED_AP_FAILED);
 				return;
 			}
 
 			if (!TextUtils.isEmpty(wifi_info)) {
 				ConnectInfo(wifi_info, ConfigUtil.SSID_PWD);
 			} else {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(ConfigUtil.NET_NOT_FIND_AP);
 			}
 
 		} else {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(ConfigUtil.NET_LINKED_WITH_AP);
 		}
 	}
 
@@ -306,9 +306,9 @@ public class SplashActivity extends BaseActivity {
 		}
 		Log.d(TAG, "wifi id = " + ConfigUtil.Net_Id);
 		if (ConfigUtil.Net_Id >= 0) {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(ConfigUtil.NET_LINKED_WITH_AP);
 		} else {
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(ConfigUtil.NET_LINKED_AP_FAILED);
 		}
 	}
 

@@ -112,8 +112,7 @@ public class PollingNet extends Service {
 			Log.i(TAG, "发现wifi："+mWifi);
 			ConnectInfo(mWifi, ConfigUtil.SSID_PWD);
 		}else{
-			// 5 is the handler's "target not found" case.
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(ConfigUtil.NET_NOT_FIND_AP);
 		}
 	}
 	@SuppressLint("HandlerLeak")
@@ -124,20 +123,20 @@ public class PollingNet extends Service {
 				return;
 			}
 			switch (msg.what) {
-			case 3: // 连接指定wifi失败
+			case ConfigUtil.NET_LINKED_AP_FAILED: // 连接指定wifi失败
 				Log.i(TAG, "连接指定wifi失败");
 				ConfigUtil.IS_LINKED = false;
 				HomeActivity.mHandler.sendEmptyMessage(0);
 				
 				break;
-			case 4: // 成功连接
+			case ConfigUtil.NET_LINKED_WITH_AP: // 成功连接
 				Log.i(TAG, "成功连接制定wifi");
 				Toast.makeText(getApplicationContext(), "已智能为您切换到新光院线免费WI-FI", Toast.LENGTH_LONG)
 				.show();
 				ConfigUtil.IS_LINKED = true;
 				HomeActivity.mHandler.sendEmptyMessage(0);
 				break;
-			case 5:  //未发现指定WIFI
+			case ConfigUtil.NET_NOT_FIND_AP:  //未发现指定WIFI
 				Log.i(TAG, "未发现指定WIFI");
 				// Home is told every time; the disconnect toast is limited to three per service
 				// instance. shown_time is never reset.
@@ -195,9 +194,9 @@ public class PollingNet extends Service {
 		}
 		Log.d(TAG, "wifi id = "+ ConfigUtil.Net_Id);
 		if(ConfigUtil.Net_Id >= 0){
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(ConfigUtil.NET_LINKED_WITH_AP);
 		}else{
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(ConfigUtil.NET_LINKED_AP_FAILED);
 		}
 	}
 
