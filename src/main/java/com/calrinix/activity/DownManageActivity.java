@@ -242,7 +242,7 @@ public class DownManageActivity extends BaseNewActivity implements
 				// Entries whose status equals FILEDOWNSTATUS[1] get download state 1 before the
 				// adapter draws them.
 				if (tf.getStatus() == ConfigUtil.FILEDOWNSTATUS[1]) {
-					tf.setDownstatus(1);
+					tf.setDownstatus(DownloadService.STATUS_PENDDING);
 				}
 			}
 			down_listView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class DownManageActivity extends BaseNewActivity implements
 			} else if ("ACTION_FAILED".equals(intent.getAction())) {
 				Log.e(TAG, "下载异常" + fileInfo.getFileName());
 				// 32 is passed as the download state for a failed entry.
-				mAdapter.updateProgress(fileInfo, -1, 0, 0, 32);
+				mAdapter.updateProgress(fileInfo, -1, 0, 0, DownloadService.STATUS_ERROR);
 			}
 
 		}

@@ -31,6 +31,7 @@ import com.calrinix.beans.FileInfo;
 import com.calrinix.beans.ResponseData;
 import com.calrinix.db.ThreadDAOImpl;
 import com.calrinix.interfaces.NetThread;
+import com.calrinix.service.DownloadService;
 import com.calrinix.utils.ConfigUtil;
 import com.calrinix.utils.DownloadApp;
 import com.calrinix.utils.FileHelper;
@@ -119,19 +120,19 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 				FileInfo uFileInfo = (FileInfo) intent
 						.getSerializableExtra("fileInfo");
 				if(mAdapterNew != null){
-					mAdapterNew.updateUI(uFileInfo, 1, ConfigUtil.FILEDOWNSTATUS[0]);
+					mAdapterNew.updateUI(uFileInfo, DownloadService.STATUS_PENDDING, ConfigUtil.FILEDOWNSTATUS[0]);
 				}
 				if(mAdapterHot != null){
-					mAdapterHot.updateUI(uFileInfo, 1, ConfigUtil.FILEDOWNSTATUS[0]);
+					mAdapterHot.updateUI(uFileInfo, DownloadService.STATUS_PENDDING, ConfigUtil.FILEDOWNSTATUS[0]);
 				}
 			} else if("ACTION_FAILED".equals(intent.getAction())){
 				FileInfo uFileInfo = (FileInfo) intent
 						.getSerializableExtra("fileInfo");
 				if(mAdapterNew != null){
-					mAdapterNew.updateUI(uFileInfo, 32, ConfigUtil.FILEDOWNSTATUS[0]);
+					mAdapterNew.updateUI(uFileInfo, DownloadService.STATUS_ERROR, ConfigUtil.FILEDOWNSTATUS[0]);
 				}
 				if(mAdapterHot != null){
-					mAdapterHot.updateUI(uFileInfo, 32, ConfigUtil.FILEDOWNSTATUS[0]);
+					mAdapterHot.updateUI(uFileInfo, DownloadService.STATUS_ERROR, ConfigUtil.FILEDOWNSTATUS[0]);
 				}
 			}
 		}
@@ -231,7 +232,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 				try{
 					FileInfo tfileInfo = mDB.getFileInfosById(fileInfo.getId());
 					fileInfo.setStatus(tfileInfo.getStatus());
-					fileInfo.setDownstatus(1);
+					fileInfo.setDownstatus(DownloadService.STATUS_PENDDING);
 				}catch(Exception e){
 					;
 				}
@@ -310,7 +311,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 					mFileInfoListNew.addAll(mDB.getFileInfos());
 					if(mFileInfoListNew.size() >0){
 						for(FileInfo fi:mFileInfoListNew){
-							fi.setDownstatus(1);
+							fi.setDownstatus(DownloadService.STATUS_PENDDING);
 						}
 						mListViewNew.setVisibility(View.VISIBLE);
 						loadnull.setVisibility(View.GONE);
@@ -340,7 +341,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 					mFileInfoListHot.addAll(mDB.getFileInfoOrder("score"));
 					if(mFileInfoListHot.size() >0){
 						for(FileInfo fi:mFileInfoListHot){
-							fi.setDownstatus(1);
+							fi.setDownstatus(DownloadService.STATUS_PENDDING);
 						}
 						mListViewHot.setVisibility(View.VISIBLE);
 						loadnull.setVisibility(View.GONE);
@@ -595,10 +596,10 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 									// 修改文件的 下载状态,将文件清理
                                     clearSDB(pFileInfo);
 									if(mAdapterNew != null){
-										mAdapterNew.updateUI(pFileInfo, 1, ConfigUtil.FILEDOWNSTATUS[0]);
+										mAdapterNew.updateUI(pFileInfo, DownloadService.STATUS_PENDDING, ConfigUtil.FILEDOWNSTATUS[0]);
 									}
 									if(mAdapterHot != null){
-										mAdapterHot.updateUI(pFileInfo, 1, ConfigUtil.FILEDOWNSTATUS[0]);
+										mAdapterHot.updateUI(pFileInfo, DownloadService.STATUS_PENDDING, ConfigUtil.FILEDOWNSTATUS[0]);
 									}
 								}
 							});

@@ -191,16 +191,16 @@ public class DownListAdapter extends MyBaseAdapter{
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, DownloadService.class);				
 				switch (fileInfo.getDownstatus()) {
-				case 1 : //下载
-				case 4 : //继续下载	
-				case 32 : //重试
+				case DownloadService.STATUS_PENDDING : //下载
+				case DownloadService.STATUS_PAUSED : //继续下载	
+				case DownloadService.STATUS_ERROR : //重试
 						btn_down.setText("稍等");
 						btn_down.setClickable(false);
 						intent.setAction("ACTION_START");
 						intent.putExtra("fileInfo", fileInfo);
 						mContext.startService(intent);
 						break;
-				case 2 : //下载中	
+				case DownloadService.STATUS_RUNNING : //下载中	
 						btn_down.setText("稍等");
 						btn_down.setClickable(false);					
 						intent.setAction("ACTION_STOP");
@@ -224,22 +224,22 @@ public class DownListAdapter extends MyBaseAdapter{
 				btn_down.setClickable(true);
 			}	
 		};
-		// Maps the download status to a button label. 1 means download, 2 pause, 4 resume and 32
-		// retry. Other values leave the label unchanged.
+		// Maps the download status to a button label: pending shows download, running pause,
+		// paused resume and error retry. Other values leave the label unchanged.
 		switch (fileInfo.getDownstatus()) {
-		case 1 : 
+		case DownloadService.STATUS_PENDDING : 
 				viewHolder.mDown.setText("下载");
 				handler.sendEmptyMessageDelayed(0, 20000);
 				break;
-		case 2 : 
+		case DownloadService.STATUS_RUNNING : 
 				viewHolder.mDown.setText("暂停");
 				handler.sendEmptyMessageDelayed(0, 20000);
 				break;
-		case 4 : 
+		case DownloadService.STATUS_PAUSED : 
 				viewHolder.mDown.setText("继续");
 				handler.sendEmptyMessageDelayed(0, 20000);
 				break;
-		case 32 : 
+		case DownloadService.STATUS_ERROR : 
 				viewHolder.mDown.setText("重试");
 				handler.sendEmptyMessageDelayed(0, 20000);
 				break;
@@ -255,7 +255,7 @@ public class DownListAdapter extends MyBaseAdapter{
 			viewHolder.rl_downed.setVisibility(View.GONE);
 			viewHolder.tv_sizeAtotal.setText(ToolUtil.formartSize(fileInfo.getDonesize())+"/"+ToolUtil.formartSize(fileInfo.getFilesize()));			
 			viewHolder.tv_downing.setText(ToolUtil.formartSize(fileInfo.getSpeed())+"/S");
-		} else if(fileInfo.getFinished()<0 && fileInfo.getDownstatus()!=32){//播放按钮
+		} else if(fileInfo.getFinished()<0 && fileInfo.getDownstatus()!=DownloadService.STATUS_ERROR){//播放按钮
 			viewHolder.filesize.setText(ToolUtil.formartSize(fileInfo.getFilesize()));
 			viewHolder.rl_downing.setVisibility(View.GONE);
 			viewHolder.rl_downed.setVisibility(View.VISIBLE);

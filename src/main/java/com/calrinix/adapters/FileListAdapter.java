@@ -133,16 +133,16 @@ public class FileListAdapter extends MyBaseAdapter{
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, DownloadService.class);
 				switch (fileInfo.getDownstatus()) {
-				case 1 : //下载
-				case 4 : //继续下载	
-				case 32 : //重试
+				case DownloadService.STATUS_PENDDING : //下载
+				case DownloadService.STATUS_PAUSED : //继续下载	
+				case DownloadService.STATUS_ERROR : //重试
 						btn_down.setText("稍等");
 						btn_down.setClickable(false);
 						intent.setAction("ACTION_START");
 						intent.putExtra("fileInfo", fileInfo);
 						mContext.startService(intent);
 						break;
-				case 2 : //下载中	
+				case DownloadService.STATUS_RUNNING : //下载中	
 						btn_down.setText("稍等");
 						btn_down.setClickable(false);					
 						intent.setAction("ACTION_STOP");
@@ -156,19 +156,19 @@ public class FileListAdapter extends MyBaseAdapter{
 			}
 		});
 		switch (fileInfo.getDownstatus()) {
-		case 1 :
+		case DownloadService.STATUS_PENDDING :
 				viewHolder.mDown.setText("下载");
 				viewHolder.mDown.setClickable(true);
 				break;
-		case 2 : 
+		case DownloadService.STATUS_RUNNING : 
 				viewHolder.mDown.setText("暂停");
 				viewHolder.mDown.setClickable(true);
 				break;
-		case 4 :
+		case DownloadService.STATUS_PAUSED :
 				viewHolder.mDown.setText("继续");
 				viewHolder.mDown.setClickable(true);
 				break;
-		case 32 :
+		case DownloadService.STATUS_ERROR :
 				viewHolder.mDown.setText("重试");
 				viewHolder.mDown.setClickable(true);
 				break;

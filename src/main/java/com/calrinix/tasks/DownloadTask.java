@@ -155,7 +155,7 @@ public class DownloadTask {
 					Intent intent = new Intent();
 					intent.setAction("ACTION_UPDATE");
 
-					mFileInfo.setDownstatus(2);
+					mFileInfo.setDownstatus(DownloadService.STATUS_RUNNING);
 
 					Log.i("mFinised", mThreadInfo.getId()+"finished = " +mThreadInfo.getFinished());
 					int responseCode = conn.getResponseCode();
