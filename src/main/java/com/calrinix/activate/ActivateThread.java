@@ -123,7 +123,7 @@ public class ActivateThread extends Thread {
 		try {
 			// Only status 200 is parsed; every other code is reported as not found with a null
 			// status_code.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String json_str = LoadUtils.loadString(conn);
 				JSONObject jsonobj = new JSONObject(json_str);
 				// All four keys are required; a missing one aborts parsing and the whole reply

@@ -214,8 +214,8 @@ public class GuideViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -264,15 +264,15 @@ public class GuideViewActivity extends BaseActivity {
          */
         boolean isAutoPlay= false;
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
-			case 1:// 手势滑动
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 				isAutoPlay = true;
 				break;
-			case 0:// 滑动结束
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 				// 当前为最后一张时结束引导
 				if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
 					handler.sendEmptyMessage(ISOVER);

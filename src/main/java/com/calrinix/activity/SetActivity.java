@@ -225,12 +225,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     showToast("下载出现异常，麻烦您反馈给我们，谢谢！");
                     break;
                 }
-                Intent localIntent = new Intent();
-                // This is FLAG_ACTIVITY_NEW_TASK.
-                localIntent.addFlags(268435456);
-                localIntent.setAction("android.intent.action.VIEW");
-                localIntent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
+                startActivity(intent);
                 break;
             case ConfigUtil.DOWNLOAD_APK_ERROR:
                 mpProgressDialog.dismiss();

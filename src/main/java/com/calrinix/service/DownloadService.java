@@ -170,16 +170,16 @@ public class DownloadService extends Service {
                 }else{
                     String error = "";
                     switch (conn.getResponseCode()) {
-                        case 400:
+                        case HttpURLConnection.HTTP_BAD_REQUEST:
                             error = "错误的请求";
                             break;
-                        case 403:
+                        case HttpURLConnection.HTTP_FORBIDDEN:
                             error = "403禁止访问";
                             break;
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                             error = "404错误,资源已删除或移动";
                             break;
-                        case 500:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             error = "500服务器内部错误";
                             break;
                         default:

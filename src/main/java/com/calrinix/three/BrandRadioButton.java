@@ -21,7 +21,7 @@ public class BrandRadioButton extends RadioButton {
 	@Override
 	public void setTypeface(Typeface tf, int style) {
 		switch (style) {
-		case 1:
+		case Typeface.BOLD:
 			super.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/FANGZHENG_GBK.TTF"));
 			break;
 

@@ -79,7 +79,7 @@ public class DownloadApp {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {// 访问成功
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 访问成功
 				totalLen = conn.getContentLength();// 获取下载文件的总大小
 				threadLen = (totalLen + THREAD_AMOUNT - 1) / THREAD_AMOUNT;// 整除线程数量
 				handler.obtainMessage(ConfigUtil.DOWNLOAD_APK_START, totalLen).sendToTarget();
@@ -150,7 +150,7 @@ public class DownloadApp {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(3000);
-				if (conn.getResponseCode() == 200) {// 返回码为200
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 返回码为200
 					in = conn.getInputStream(); // 文件输入流
 					fileRaf = new RandomAccessFile(file, "rwd");
 					fileRaf.seek(startLen); // 随机写

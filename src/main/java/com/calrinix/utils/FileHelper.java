@@ -36,7 +36,7 @@ public class FileHelper {
 	@SuppressWarnings("deprecation")
 	public long getSDAvailableSize() {
 		StatFs stat = new StatFs(hasSD() ? getSDPATH() : context.getFilesDir().getPath());
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 		}
 		return (long) stat.getAvailableBlocks() * stat.getBlockSize();

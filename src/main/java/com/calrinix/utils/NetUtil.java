@@ -73,7 +73,7 @@ public class NetUtil {
 			setResponseData(resp_data, null, "网络连接出错", "error", "0x00000000");
 		} else {
 			try {
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// 读取返回实体
 					String json_str = LoadUtils.loadString(conn);
 					// 返回的JSON对象包含 data、msg、status、status_code 字段

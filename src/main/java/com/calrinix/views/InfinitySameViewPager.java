@@ -9,7 +9,7 @@ import android.view.View;
 public abstract class InfinitySameViewPager extends ViewPager {
 
 	private boolean mSetAutoScroll = false;
-	private int mSetAutoScrollDuration = 3000;
+	private int mSetAutoScrollDuration = AUTO_DURATION_DEFAULT;
 	private static final int AUTO_DURATION_DEFAULT = 3000;
 
 	private Runnable mNextPageRun = new Runnable() {
