@@ -174,9 +174,8 @@ public class PollingNet extends Service {
 					WifiUtil.WifiCipherType type) {
 				WifiConfiguration wifiConfiguration = WifiUtil
 						.createWifiConfig(SSID, pwd, type);
-				int netid = WifiUtil.addNetWork(wifiConfiguration,
+				return WifiUtil.addNetWork(wifiConfiguration,
 						getApplicationContext());
-				return netid;
 			}
 		};
 		if (connect_info != null) {
@@ -187,8 +186,7 @@ public class PollingNet extends Service {
 			if(TextUtils.isEmpty(ConfigUtil.SSID_PWD)){
 				type = WifiUtil.WifiCipherType.WIFICIPHER_NOPASS;
 			} else{
-				String appendInfo = "[WPA2-EAP-CCMP][ESS][WPA-EAP-TKIP]";
-				type = WifiUtil.getWifiCipher(appendInfo);
+				type = WifiUtil.getWifiCipher("[WPA2-EAP-CCMP][ESS][WPA-EAP-TKIP]");
 			}
 			ConfigUtil.Net_Id = connect_info.onConnectClick(SSID, pwd, type);
 		}

@@ -10,11 +10,11 @@ import com.calrinix.interfaces.NetThread;
 import org.json.JSONException;
 
 public class ListThread extends AsyncTask<String, Void, ResponseData> {
-	private NetThread mIMyThread = null;
+	private NetThread mNetThread = null;
 	private Context context = null;
 
-	private ListThread(Context context, NetThread mIMyThread) {
-		this.mIMyThread = mIMyThread;
+	private ListThread(Context context, NetThread mNetThread) {
+		this.mNetThread = mNetThread;
 		this.context = context;
 	}
 
@@ -27,10 +27,10 @@ public class ListThread extends AsyncTask<String, Void, ResponseData> {
 		} else {
 			respData = NetUtil.getPostRequestContent(context, params[1], params[2]);
 		}
-		if (mIMyThread != null) {
+		if (mNetThread != null) {
 			if (respData.getStatus().equals(ConfigUtil.status_success)) {
 				try {
-					mIMyThread.inBackExecute(respData);
+					mNetThread.inBackExecute(respData);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					respData.setMsg("数据解析错误");
@@ -44,12 +44,12 @@ public class ListThread extends AsyncTask<String, Void, ResponseData> {
 	@Override
 	protected void onPostExecute(ResponseData result) {
 		super.onPostExecute(result);
-		if (mIMyThread != null) {
-			mIMyThread.postExecute(result);
+		if (mNetThread != null) {
+			mNetThread.postExecute(result);
 		}
 	}
 
-	public static ListThread getInstance(Context context, NetThread mIMyThread) {
-		return new ListThread(context, mIMyThread);
+	public static ListThread getInstance(Context context, NetThread mNetThread) {
+		return new ListThread(context, mNetThread);
 	}
 }

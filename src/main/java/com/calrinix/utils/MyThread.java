@@ -72,8 +72,7 @@ public class MyThread extends AsyncTask<String, Void, ResponseData> {
 
 	public void dismissPD() {
 		if (pd != null) {
-			boolean isShowing = pd.isShowing();
-			if (isShowing) {
+			if (pd.isShowing()) {
 				pd.dismiss();
 			}
 		}

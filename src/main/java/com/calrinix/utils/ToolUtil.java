@@ -38,23 +38,23 @@ public class ToolUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getDateFormat(String timestamp, String format) {
 
-        String da;
+        String date;
         try {
-            long d = Long.valueOf(timestamp);
+            long seconds = Long.valueOf(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
-            da = sdf.format(d * 1000L);
+            date = sdf.format(seconds * 1000L);
         } catch (Exception e) {
             try {
-                String date1 = new JSONObject(timestamp).getString("sec");
-                long d = Long.valueOf(date1);
+                String sec = new JSONObject(timestamp).getString("sec");
+                long seconds = Long.valueOf(sec);
                 SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
-                da = sdf.format(d * 1000L);
+                date = sdf.format(seconds * 1000L);
             } catch (Exception e1) {
-                da = "";
+                date = "";
             }
 
         }
-        return da;
+        return date;
     }
 
     /**
@@ -66,23 +66,23 @@ public class ToolUtil {
     @SuppressLint("SimpleDateFormat")
     public static String time2str(String timestamp) {
 
-        String da;
+        String date;
         String format = "yyyy-MM-dd HH:mm:ss";
         try {
-            long d = Long.valueOf(timestamp);
+            long seconds = Long.valueOf(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
-            da = sdf.format(d * 1000L);
+            date = sdf.format(seconds * 1000L);
         } catch (Exception e) {
             try {
-                String date1 = new JSONObject(timestamp).getString("sec");
-                long d = Long.valueOf(date1);
+                String sec = new JSONObject(timestamp).getString("sec");
+                long seconds = Long.valueOf(sec);
                 SimpleDateFormat sdf = new SimpleDateFormat(format);// 这个就是把时间戳经过处理得到期望格式的时间
-                da = sdf.format(d * 1000L);
+                date = sdf.format(seconds * 1000L);
             } catch (Exception e1) {
-                da = "";
+                date = "";
             }
         }
-        return da;
+        return date;
     }
 
     /**
@@ -116,11 +116,11 @@ public class ToolUtil {
         if (fileSize < kb)
             return String.format("%d B", (int) fileSize);
         else if (fileSize < mb)
-            return String.format("%.2f KB", (float) fileSize / kb);
+            return String.format("%.2f KB", fileSize / kb);
         else if (fileSize < gb)
-            return String.format("%.2f MB", (float) fileSize / mb);
+            return String.format("%.2f MB", fileSize / mb);
         else
-            return String.format("%.2f GB", (float) fileSize / gb);
+            return String.format("%.2f GB", fileSize / gb);
     }
 
 
@@ -149,7 +149,6 @@ public class ToolUtil {
             return null;
         }
 
-        String s = null;
         MessageDigest digest = null;
         FileInputStream in = null;
         byte buffer[] = new byte[1024];
@@ -172,8 +171,7 @@ public class ToolUtil {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        s = String.format("%032x", bigInt);
-        return s;
+        return String.format("%032x", bigInt);
     }
 
     /**
@@ -197,12 +195,12 @@ public class ToolUtil {
      * @return 正数表示 a 比 b 新，0 表示相同，负数表示 a 比 b 旧
      */
     public static int compareVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < x.length || i < y.length; i++) {
-            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
-            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
-            if (c != 0) {
-                return c;
+        String[] partsA = a.split("\\."), partsB = b.split("\\.");
+        for (int i = 0; i < partsA.length || i < partsB.length; i++) {
+            String partA = i < partsA.length ? partsA[i] : "0", partB = i < partsB.length ? partsB[i] : "0";
+            int result = partA.matches("\\d+") && partB.matches("\\d+") ? new BigInteger(partA).compareTo(new BigInteger(partB)) : partA.compareTo(partB);
+            if (result != 0) {
+                return result;
             }
         }
         return 0;
