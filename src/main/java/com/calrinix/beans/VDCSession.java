@@ -43,8 +43,8 @@ public class VDCSession implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
-		switch (arg0) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0:
 			return nSessionID;
 
@@ -70,8 +70,8 @@ public class VDCSession implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo info) {
-		switch (arg0) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		switch (index) {
 		case 0:
 			info.type = PropertyInfo.INTEGER_CLASS;
 			info.name = "nSessionID";
@@ -100,28 +100,28 @@ public class VDCSession implements KvmSerializable {
 	}
 
 	@Override
-	public void setProperty(int arg0, Object arg1) {
-		switch (arg0) {
+	public void setProperty(int index, Object value) {
+		switch (index) {
 		case 0:
 			// Parses via toString so both Integer and string values from SOAP are accepted. A null
-			// arg1 throws.
-			nSessionID = Integer.parseInt(arg1.toString());
+			// value throws.
+			nSessionID = Integer.parseInt(value.toString());
 			break;
 
 		case 1:
-			nCustomerID = Integer.parseInt(arg1.toString());
+			nCustomerID = Integer.parseInt(value.toString());
 			break;
 
 		case 2:
-			szKey = arg1.toString();
+			szKey = value.toString();
 			break;
 
 		case 3:
-			szBucketName = arg1.toString();
+			szBucketName = value.toString();
 			break;
 
 		case 4:
-			szRootDir = arg1.toString();
+			szRootDir = value.toString();
 			break;
 		}
 	}

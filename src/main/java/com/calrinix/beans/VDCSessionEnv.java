@@ -11,37 +11,37 @@ public class VDCSessionEnv {
 	 * Never assigned by this class. setVcSession must be called before setPropety, or it throws a
 	 * NullPointerException.
 	 */
-	public VDCSession1 vcSession1;
+	public VDCSession1 vcSession;
 
 	public String _nRet;
 
 	public VDCSession1 getVcSession() {
-		return vcSession1;
+		return vcSession;
 	}
 
 	public void setVcSession(VDCSession1 vcSession) {
-		vcSession1 = vcSession;
+		this.vcSession = vcSession;
 	}
 
 	/**
 	 * 设置返回值
 	 * 
 	 */
-	public boolean setPropety(SoapObject value2) {
+	public boolean setPropety(SoapObject reply) {
 
 		// Expects exactly two children: the session object first, then an object carrying nRet.
 		// Any other count returns false and leaves the fields untouched.
-		if (2 == value2.getPropertyCount()) {
-			SoapObject value1 = (SoapObject) value2.getProperty(0);
-			vcSession1._nSessionID = value1.getProperty("nSessionID")
+		if (2 == reply.getPropertyCount()) {
+			SoapObject session = (SoapObject) reply.getProperty(0);
+			vcSession._nSessionID = session.getProperty("nSessionID")
 					.toString();
-			vcSession1._nCustomerID = value1.getPropertyAsString("nCustomerID");
-			vcSession1._szBucketName = value1
+			vcSession._nCustomerID = session.getPropertyAsString("nCustomerID");
+			vcSession._szBucketName = session
 					.getPropertyAsString("szBucketName");
-			vcSession1._szKey = value1.getPropertyAsString("szKey");
-			vcSession1._szRootDir = value1.getPropertyAsString("szRootDir");
-			SoapObject value3 = (SoapObject) value2.getProperty(1);
-			_nRet = value3.getPropertyAsString("nRet");
+			vcSession._szKey = session.getPropertyAsString("szKey");
+			vcSession._szRootDir = session.getPropertyAsString("szRootDir");
+			SoapObject result = (SoapObject) reply.getProperty(1);
+			_nRet = result.getPropertyAsString("nRet");
 			return true;
 
 		} else {

@@ -171,7 +171,7 @@ public class VDCVideoInfo implements KvmSerializable, Serializable {
 		nCommentsNum =Integer.valueOf( StringUtil.deleteString(mObject.getPropertyAsString("nCommentsNum")));
 		// The status comes from the caller's argument, not from the SOAP object, so one reply can
 		// be tagged with whatever status the calling list needs.
-		nVideoStatus =Integer.valueOf( videoStatus);
+		nVideoStatus = videoStatus;
 		// nVideoShare and szSignature are read here but are not among the 14 indexed properties
 		// below, so KSOAP serialization never sends or fills them.
 		nVideoShare =Integer.valueOf( StringUtil.deleteString(mObject.getPropertyAsString("nVideoShare")));
@@ -183,8 +183,8 @@ public class VDCVideoInfo implements KvmSerializable, Serializable {
 	 * names.
 	 */
 	@Override
-	public Object getProperty(int arg0) {
-		switch (arg0) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0:
 			return nVideoID;
 		case 1:
@@ -224,113 +224,113 @@ public class VDCVideoInfo implements KvmSerializable, Serializable {
 		return 14;
 	}
 	/**
-	 * For an index with no case, arg2 is left as the caller passed it.
+	 * For an index with no case, info is left as the caller passed it.
 	 */
 	@Override
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
-		switch (arg0) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		switch (index) {
 		case 0:
-			arg2.type=PropertyInfo.INTEGER_CLASS;
-			arg2.name="nVideoID";
+			info.type=PropertyInfo.INTEGER_CLASS;
+			info.name="nVideoID";
 			break;
 		case 1:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szVideoName";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szVideoName";
 			break;
 		case 2:
-			arg2.type = PropertyInfo.INTEGER_CLASS;
-			arg2.name = "nOwnerID";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "nOwnerID";
 			break;
 		case 3:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szOwnerName";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szOwnerName";
 			break;
 		case 4:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szAcatar";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szAcatar";
 			break;
 		case 5:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szVideoLabel";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szVideoLabel";
 			break;
 		case 6:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szCreateTime";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szCreateTime";
 			break;
 		case 7:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szThumbnail";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szThumbnail";
 			break;
 		case 8:
-			arg2.type = PropertyInfo.STRING_CLASS;
-			arg2.name = "szReference";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "szReference";
 			break;
 		case 9:
-			arg2.type = PropertyInfo.INTEGER_CLASS;
-			arg2.name = "nPraise";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "nPraise";
 			break;
 		case 10:
-			arg2.type = PropertyInfo.INTEGER_CLASS;
-			arg2.name = "nShareNum";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "nShareNum";
 			break;
 		case 11:
-			arg2.type = PropertyInfo.INTEGER_CLASS;
-			arg2.name = "nFavoritesNum";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "nFavoritesNum";
 			break;
 		case 12:
-			arg2.type = PropertyInfo.INTEGER_CLASS;
-			arg2.name = "nCommentsNum";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "nCommentsNum";
 			break;
 		case 13:
-			arg2.type = PropertyInfo.INTEGER_CLASS;
-			arg2.name = "nVideoStatus";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "nVideoStatus";
 			break;
 		}
 	}
 	@Override
-	public void setProperty(int arg0, Object arg1) {
-		switch (arg0) {
+	public void setProperty(int index, Object value) {
+		switch (index) {
 		case 0:
-			nVideoID = Integer.parseInt(arg1.toString());
+			nVideoID = Integer.parseInt(value.toString());
 			break;
 		case 1:
-			szVideoName = arg1.toString();
+			szVideoName = value.toString();
 			break;
 		case 2:
-			nOwnerID = Integer.parseInt(arg1.toString());
+			nOwnerID = Integer.parseInt(value.toString());
 			break;
 		case 3:
-			szOwnerName = arg1.toString();
+			szOwnerName = value.toString();
 			break;
 		case 4:
-			szAcatar = arg1.toString();
+			szAcatar = value.toString();
 			break;
 		case 5:
-			szVideoLabel = arg1.toString();
+			szVideoLabel = value.toString();
 			break;
 		case 6:
-			szCreateTime = arg1.toString();
+			szCreateTime = value.toString();
 			break;
 		case 7:
-			szThumbnail = arg1.toString();
+			szThumbnail = value.toString();
 			break;
 		case 8:
-			szReference = arg1.toString();
+			szReference = value.toString();
 			break;
 		case 9:
-			nPraise = Integer.parseInt(arg1.toString());
+			nPraise = Integer.parseInt(value.toString());
 			break;
 		case 10:
-			nShareNum =Integer.parseInt(arg1.toString());
+			nShareNum =Integer.parseInt(value.toString());
 			break;
 		case 11:
-			nFavoritesNum = Integer.parseInt(arg1.toString());
+			nFavoritesNum = Integer.parseInt(value.toString());
 			break;
 		case 12:
-			nCommentsNum = Integer.parseInt(arg1.toString());
+			nCommentsNum = Integer.parseInt(value.toString());
 			break;
 		case 13:
-			nVideoStatus = Integer.parseInt(arg1.toString());
+			nVideoStatus = Integer.parseInt(value.toString());
 			break;
 		default:
 			break;

@@ -59,10 +59,10 @@ public class SoapAsyncTask extends
     @Override
     protected SoapObject doInBackground(MNameValuePair... nameValuePairs)
     {
-        SoapObject request = null;
+        SoapObject response = null;
         // The request object is named by the action's value and holds one property per argument
         // pair.
-        SoapObject soapj = new SoapObject(nameSpace, action.getValue());
+        SoapObject request = new SoapObject(nameSpace, action.getValue());
 
         for (int i = 0; i < nameValuePairs.length; i++)
         {
@@ -75,19 +75,19 @@ public class SoapAsyncTask extends
                 proInfo.setName(nameValuePair.getName());
                 proInfo.setValue(nameValuePair.getValue());
                 proInfo.setType(nameValuePair.getValue().getClass());
-                soapj.addProperty(proInfo);
+                request.addProperty(proInfo);
             }
             else
             {
-                Object obj = nameValuePair.getValue();
-                if (obj != null)
-                    soapj.addProperty(nameValuePair.getName(), obj);
+                Object value = nameValuePair.getValue();
+                if (value != null)
+                    request.addProperty(nameValuePair.getName(), value);
             }
         }
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
-        envelope.setOutputSoapObject(soapj);
+        envelope.setOutputSoapObject(request);
 
         // Each struct type is registered with the envelope under the namespace and pair name so
         // that it can be serialized. implicitTypes is enabled only when at least one struct is
@@ -116,9 +116,9 @@ public class SoapAsyncTask extends
             // rather than a fault.
             if (envelope.getResponse() != null)
             {
-                request = (SoapObject) envelope.bodyIn;
+                response = (SoapObject) envelope.bodyIn;
 
-                Log.e(TAG, action.getValue() + "---->" + request.toString());
+                Log.e(TAG, action.getValue() + "---->" + response.toString());
                 Log.e(TAG, " ");
             }
         }
@@ -127,7 +127,7 @@ public class SoapAsyncTask extends
             e.printStackTrace();
         }
 
-        return request;
+        return response;
     }
 
     @Override
