@@ -22,7 +22,7 @@ public interface ThreadDAO {
 	List<FileInfo> getFileInfos();
 	
 	//根据类型获取已下载和正在下载线程
-	List<FileInfo> getFileInfos(int ifDown);
+	List<FileInfo> getFileInfos(int status);
 	//查询恢复下载文件信息
 	List<FileInfo> getFileInfosDown();
 
@@ -43,7 +43,7 @@ public interface ThreadDAO {
 	// 更新文件信息
 	void updateFileInfo(int fid, int status);
 	//更新文件信息结束线程
-	void updateFileInfoDone(int id,long end, int status,long time);
+	void updateFileInfoDone(int id,long downtime, int status,long filesize);
 	//更新文件信息结束线程
 	void updateFileInfo(int id,int status,String local, long time);
 	//根据文档id获取当前id文档信息

@@ -101,8 +101,8 @@ public class ThreadDAOImpl implements ThreadDAO {
 
 	// 指定状态的影片记录
 	@Override
-	public List<FileInfo> getFileInfos(int ifDown) {
-		return queryFileInfos("status = ?", new String[] { String.valueOf(ifDown) }, "_id", null);
+	public List<FileInfo> getFileInfos(int status) {
+		return queryFileInfos("status = ?", new String[] { String.valueOf(status) }, "_id", null);
 	}
 
 	// 正在下载和已下载的影片记录
@@ -148,15 +148,14 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	/**
-	 * Download finished: end goes to downtime, status to status and time (the file's size, as
-	 * DownloadTask passes it) to filesize.
+	 * Download finished: stores the finish time, the status and the file's size.
 	 */
 	@Override
-	public void updateFileInfoDone(int id, long end, int status, long time) {
+	public void updateFileInfoDone(int id, long downtime, int status, long filesize) {
 		ContentValues values = new ContentValues();
-		values.put("downtime", end);
+		values.put("downtime", downtime);
 		values.put("status", status);
-		values.put("filesize", time);
+		values.put("filesize", filesize);
 		updateFile(id, values);
 	}
 
