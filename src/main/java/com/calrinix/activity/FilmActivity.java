@@ -729,8 +729,7 @@ public class FilmActivity extends BaseNewActivity implements MyListView.IXListVi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ConfigUtil.DOWNLOAD_APK_START:
-				String size0 = ToolUtil.formartSize(msg.getData().getLong("totalLen"));
-				showCustomizeNotification(size0);
+				showCustomizeNotification(ToolUtil.formartSize(msg.getData().getLong("totalLen")));
 				break;
 			case ConfigUtil.DOWNLOAD_APK_DOING:
 				notificationUpdate(msg.getData().getLong("totalLen"),msg.getData().getLong("totalFinish"),ConfigUtil.DOWNLOAD_APK_DOING);

@@ -332,8 +332,7 @@ public class FilmInfoActivity extends BaseActivity implements View.OnClickListen
 			int iGreen = 0xff00 & color;
 			int green = iGreen >> 8;
 
-			int iBlue = 0xff & color;
-			int blue = iBlue;
+			int blue = 0xff & color;
 
 			GradientDrawable gb = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
 					new int[] { Color.argb(180, red, green, blue),dark_blod });

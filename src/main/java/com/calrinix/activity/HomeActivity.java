@@ -155,12 +155,11 @@ public class HomeActivity extends BaseTabActivity implements RadioGroup.OnChecke
 	 * 
 	 */
 	private void setupIntent() {
-		TabHost localTabHost = this.mTabHost;
 		// The tags given here must match those used in onCheckedChanged; every tab uses the app
 		// name as its label.
-		localTabHost.addTab(buildTabSpec(TAB_TAG_Film, R.string.app_name, R.drawable.film_normal, mFilmTab)); // 电影
-		localTabHost.addTab(buildTabSpec(TAB_TAG_About, R.string.app_name, R.drawable.find_normal, mAboutTab)); // 关于
-		localTabHost.addTab(buildTabSpec(TAB_TAG_Down, R.string.app_name, R.drawable.down_normal, mDownTab)); // 下载
+		mTabHost.addTab(buildTabSpec(TAB_TAG_Film, R.string.app_name, R.drawable.film_normal, mFilmTab)); // 电影
+		mTabHost.addTab(buildTabSpec(TAB_TAG_About, R.string.app_name, R.drawable.find_normal, mAboutTab)); // 关于
+		mTabHost.addTab(buildTabSpec(TAB_TAG_Down, R.string.app_name, R.drawable.down_normal, mDownTab)); // 下载
 	}
 
 	/**
@@ -201,14 +200,14 @@ public class HomeActivity extends BaseTabActivity implements RadioGroup.OnChecke
 	/**
 	 * 动画切换
 	 */
-	public void allyToAnimation(View view, int time, int delaytime, boolean flag) {
-		Animation rotate = null;
-		if (flag) {
-			rotate = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.abc_fade_in);
+	public void allyToAnimation(View view, int time, int delaytime, boolean fadeIn) {
+		Animation animation = null;
+		if (fadeIn) {
+			animation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.abc_fade_in);
 		} else {
-			rotate = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.abc_fade_out);
+			animation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.abc_fade_out);
 		}
-		view.startAnimation(rotate);
+		view.startAnimation(animation);
 	}
 
 	/**

@@ -210,12 +210,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
             // 进度条滚动
             case ConfigUtil.DOWNLOAD_APK_START:
-                long m = (Long) msg.obj;
-                mpProgressDialog.setMax((int) (m / 1024));
+                long totalLen = (Long) msg.obj;
+                mpProgressDialog.setMax((int) (totalLen / 1024));
                 break;
             case ConfigUtil.DOWNLOAD_APK_DOING:
-                long n = (Long) msg.obj;
-                mpProgressDialog.setProgress((int) (n / 1024));
+                long totalFinish = (Long) msg.obj;
+                mpProgressDialog.setProgress((int) (totalFinish / 1024));
                 break;
             case ConfigUtil.DOWNLOAD_APK_DONE: // 对话框消失，安装
                 mpProgressDialog.dismiss();
