@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calrinix.beans.FileInfo;
 import com.calrinix.beans.ResponseData;
 import com.calrinix.db.ThreadDAOImpl;
 import com.calrinix.interfaces.NetThread;
@@ -22,7 +21,6 @@ import com.calrinix.utils.ToastUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -60,8 +58,7 @@ public abstract class BaseActivity extends Activity implements NetThread {
 		}
 		// The badge count is the number of stored file records in status FILEDOWNSTATUS[1],
 		// refreshed every time any subclass is created.
-		List<FileInfo> mList = mDB.getFileInfos(ConfigUtil.FILEDOWNSTATUS[1]);
-		setBadge(mList.size());
+		setBadge(mDB.getFileInfos(ConfigUtil.FILEDOWNSTATUS[1]).size());
 		// init runs last, so subclasses can already use context, pd, sp_userinfo, mDB and the
 		// download paths set above.
 		init();

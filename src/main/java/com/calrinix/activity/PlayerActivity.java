@@ -291,12 +291,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 		top = (RelativeLayout) findViewById(R.id.top_layout);
 		systemtime = (TextView) findViewById(R.id.systemtime);
 		 Calendar ca = Calendar.getInstance();
-		 int hour1 = ca.get(Calendar.HOUR_OF_DAY);
+		 int hour = ca.get(Calendar.HOUR_OF_DAY);
 		 int minute = ca.get(Calendar.MINUTE);	
 		 if(minute < 10){
-				systemtime.setText(hour1+":0"+minute);
+				systemtime.setText(hour+":0"+minute);
 		 }else{
-			 systemtime.setText(hour1+":"+minute);
+			 systemtime.setText(hour+":"+minute);
 		 }
 		 systembattery = (BatteryView) findViewById(R.id.systembattery);
 		 
@@ -328,7 +328,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 		videoSurfaceView.setLayoutParams(vv);
 		videoSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		videoSurfaceView.getHolder().setKeepScreenOn(true);
-		videoSurfaceView.getHolder().addCallback(new videoSurfaceView());
+		videoSurfaceView.getHolder().addCallback(new SurfaceCallback());
 		backBtn.setOnClickListener(this);
 	}
 	// 传入毫秒值
@@ -337,10 +337,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 		// SimpleDateFormat formats an epoch instant in the local zone. Subtracting the zone's raw
 		// offset turns a duration into a time of day. For example, 3723000 ms shows as 01:02:03.
 		// DST is not taken into account, and durations of 24 hours or more wrap around.
-		String hms = formatter.format(duration-TimeZone.getDefault().getRawOffset());
-		return hms;
+		return formatter.format(duration-TimeZone.getDefault().getRawOffset());
 	}
-	private String getType(int time) {
+	private String padTwoDigits(int time) {
 		return time < 10 ? ("0" + time) : (String.valueOf(time));
 	}
 
@@ -495,8 +494,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				PlayerActivity.this.onClick(arg0);
+			public void onClick(View v) {
+				PlayerActivity.this.onClick(v);
 			}
 		});
 		volumnController = new VolumnController(this); // 新建一个volumnController
@@ -510,8 +509,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 	 * @param pInfo
 	 */
 	private void clearSDB(FileInfo pInfo) {
-		FileHelper fh = new FileHelper(this);
-		fh.deleteFile(pInfo.getLocal());//清除硬缓存文件
+		new FileHelper(this).deleteFile(pInfo.getLocal());//清除硬缓存文件
 		mDB.updateFileInfo(pInfo.getId(), 0, null, 0);//更新数据库信息
 		ToastUtil.showToast("处理成功！");
 	}
@@ -618,7 +616,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Soa
 			
 		}
 	}
-	private class videoSurfaceView implements SurfaceHolder.Callback {
+	private class SurfaceCallback implements SurfaceHolder.Callback {
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,

@@ -54,9 +54,8 @@ public class PosterDetaiActivity extends BaseActivity implements View.OnClickLis
         ImageView iv = new ImageView(context);
         // Each poster is a fixed 700 px wide and fills the parent height, so several posters sit
         // side by side in the row.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(700,
-                LinearLayout.LayoutParams.FILL_PARENT);
-        iv.setLayoutParams(layoutParams);
+        iv.setLayoutParams(new LinearLayout.LayoutParams(700,
+                LinearLayout.LayoutParams.FILL_PARENT));
         iv.setPadding(4, 10, 4, 10);
         // The application context is passed to Glide, so loads are not tied to this activity.
         Glide.with(getApplicationContext()).load(path).centerCrop().placeholder(R.drawable.default_load).crossFade()
