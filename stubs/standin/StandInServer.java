@@ -1,6 +1,6 @@
 /*
- * Stand-in for the servers the app talks to (PROJECT.md, "The servers"), working from its data in
- * stubs/data (films.json, version.json, banners.json and the files beside them):
+ * Stand-in for the servers the app talks to, working from its data in stubs/data (films.json,
+ * version.json, banners.json and the files beside them):
  * - 127.0.0.1:80, reached as ConfigUtil.api_host (version.json, register_device.json, comment.json),
  *   as the guide's banner host (banner.json) and as ConfigUtil.home_url, the cinema box (film.php,
  *   want_see.php, the films', posters' and banners' files, with Range);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 15: activation calls through ActivateThread against the stand-in's API host. */
+/** Activation calls through ActivateThread against the stand-in's API host. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateThreadTest {
 	private Application app;

@@ -40,7 +40,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 4: the film tab's "new" and "hot" lists from the box, their fallback and their rows. */
+/** The film tab's "new" and "hot" lists from the box, their fallback and their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmActivityTest {
 	/** film.php's pages as stubs/data/films.json orders them: newest first, and by score */

@@ -36,7 +36,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** Job 5: a film's details, opened from the film list, with like, download, play and posters. */
+/** A film's details, opened from the film list, with like, download, play and posters. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmInfoActivityTest {
 	/** the intent FilmActivity builds for its first row: film 12 of stubs/data/films.json */
@@ -119,7 +119,7 @@ public class FilmInfoActivityTest {
 		assertEquals("点赞", text(refused, R.id.tv_like));
 	}
 
-	/** Issue 6, mend 3: once downloaded, the button plays the film (PlayVideo needs the activity). */
+	/** Once downloaded, the button plays the film (PlayVideo needs the activity). */
 	@Test
 	public void downloadThenPlay() {
 		// a phone with a mounted card that has room

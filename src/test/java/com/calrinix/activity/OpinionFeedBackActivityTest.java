@@ -22,7 +22,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Job 10: feedback needs both fields and is POSTed to comment.json. */
+/** Feedback needs both fields and is POSTed to comment.json. */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionFeedBackActivityTest {
 	private OpinionFeedBackActivity screen;

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.StandInServer;
 
-/** Job 8: the player, started by PlayVideo from a downloaded film or a network URL (issue 6 mend 4). */
+/** The player, started by PlayVideo from a downloaded film or a network URL. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlayerActivityTest {
@@ -99,7 +99,7 @@ public class PlayerActivityTest {
 		row.findViewById(R.id.btn_play).performClick();
 		IntentForResult started = shadowOf(downloads).getNextStartedActivityForResult();
 		assertEquals(PlayerActivity.class.getName(), started.intent.getComponent().getClassName());
-		// issue 6 mend 4: a NEW_TASK start hands the caller RESULT_CANCELED at once on a device
+		// a NEW_TASK start hands the caller RESULT_CANCELED at once on a device
 		assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		PlayerActivity player = play(started.intent);

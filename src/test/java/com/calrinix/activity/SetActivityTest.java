@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** Job 9: Settings — version update with the signature check before install, feedback, about us. */
+/** Settings — version update with the signature check before install, feedback, about us. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 	/** the newest version in stubs/data/version.json; the app is 1.0 */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: a SOAP call over the ksoap2 replacement to a small local SOAP server. */
+/** A SOAP call over the ksoap2 replacement to a small local SOAP server. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapAsyncTaskTest {
 	private static final String NS = "urn:vdc";

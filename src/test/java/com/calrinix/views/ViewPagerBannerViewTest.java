@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 14: the banner carousel from the HTTPS stand-in, its paging, and a tap opening the item's page. */
+/** The banner carousel from the HTTPS stand-in, its paging, and a tap opening the item's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPagerBannerViewTest {
 	private static final String PAGES = "https://api.example/pages/";
