@@ -239,8 +239,8 @@ public class DownManageActivity extends BaseNewActivity implements
 
 		if (newList.size() > 0) {
 			for (FileInfo tf : newList) {
-				// Entries whose status equals FILEDOWNSTATUS[1] get download state 1 before the
-				// adapter draws them.
+				// Entries whose status equals FILEDOWNSTATUS[1] get the pending download state before
+				// the adapter draws them.
 				if (tf.getStatus() == ConfigUtil.FILEDOWNSTATUS[1]) {
 					tf.setDownstatus(DownloadService.STATUS_PENDDING);
 				}
@@ -296,7 +296,7 @@ public class DownManageActivity extends BaseNewActivity implements
 						fileInfo.getDownstatus());
 			} else if ("ACTION_FAILED".equals(intent.getAction())) {
 				Log.e(TAG, "下载异常" + fileInfo.getFileName());
-				// 32 is passed as the download state for a failed entry.
+				// The error download state is passed for a failed entry.
 				mAdapter.updateProgress(fileInfo, -1, 0, 0, DownloadService.STATUS_ERROR);
 			}
 

@@ -183,8 +183,8 @@ public class DownListAdapter extends MyBaseAdapter{
 		viewHolder.mCancel.setOnClickListener(new delListItem(position, fileInfo, "取消"));//取消
 		viewHolder.mProgressBar.setProgress(fileInfo.getFinished());
 		final Button btn_down = viewHolder.mDown;
-		// The button is disabled while the service handles a start or stop. Statuses other than 1,
-		// 2, 4 and 32 do nothing on click.
+		// The button is disabled while the service handles a start or stop. Statuses other than
+		// pending, running, paused and error do nothing on click.
 		viewHolder.mDown.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -247,9 +247,9 @@ public class DownListAdapter extends MyBaseAdapter{
 				break;
 		}
 		// Panel choice in priority order. Positive progress shows the downloading panel with
-		// done/total size and speed per second. Negative progress, unless the status is 32, counts
-		// as finished. After that the stored status decides. Zero progress with an unknown status
-		// hides both panels.
+		// done/total size and speed per second. Negative progress, unless the status is an error,
+		// counts as finished. After that the stored status decides. Zero progress with an unknown
+		// status hides both panels.
 		if(fileInfo.getFinished()>0){//进度
 			viewHolder.rl_downing.setVisibility(View.VISIBLE);
 			viewHolder.rl_downed.setVisibility(View.GONE);

@@ -126,7 +126,8 @@ public class FileListAdapter extends MyBaseAdapter{
 		//点击事件
 		final Button btn_down = viewHolder.mDown;
 		// Disables the button until the next bind, where the status switch below makes it
-		// clickable again. Statuses other than 1, 2, 4 and 32 do nothing on click.
+		// clickable again. Statuses other than pending, running, paused and error do nothing
+		// on click.
 		viewHolder.mDown.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
